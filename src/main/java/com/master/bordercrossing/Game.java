@@ -402,7 +402,7 @@ public class Game extends PApplet {
     }
 
     public void playWooshSound() {
-        int index = (int) random(1, 7);
+        int index = (int) random(0, 7);
         woosh_sounds.get(index).play();
     }
 
@@ -420,12 +420,12 @@ public class Game extends PApplet {
     }
 
     public void playTrashSound() {
-        int index = (int) random(1, 3);
+        int index = (int) random(0, 3);
         trash_sounds.get(index).play();
     }
 
     public void playStampSound() {
-        int index = (int) random(1, 22);
+        int index = (int) random(0, 22);
         stamp_sounds.get(index).play();
     }
 
@@ -872,10 +872,6 @@ public class Game extends PApplet {
   }
 
     /**
-     * Walks the player through the screen, one step at a time. Each render dims the scene and then
-     * redraws only the element the current step describes.
-     */
-    /**
      * In the order Tutorial.nextStep walks them.
      */
     enum TutorialStep {
@@ -887,6 +883,10 @@ public class Game extends PApplet {
         MenuButton, MenuButton2
     }
 
+    /**
+     * Walks the player through the screen, one step at a time. Each render dims the scene and then
+     * redraws only the element the current step describes.
+     */
     class Tutorial {
         TutorialStep currentStep;
         String text;
@@ -1656,6 +1656,8 @@ public class Game extends PApplet {
                 databaseManager.setViewedTutorial(true);
                 tutorialCompleted = true;
                 tutorial = null;
+                // The tutorial shows its own date, so the stored one is put back.
+                dateManager.loadDate();
                 gameState = GameState.MainMenu;
             }
         }
@@ -4934,7 +4936,7 @@ public class Game extends PApplet {
         }
 
         String getDate() {
-            return this.year + "-" + this.month + "-" + this.day;
+            return this.year + "-" + (this.month + 1) + "-" + this.day;
         }
     }
 
@@ -5084,7 +5086,7 @@ public class Game extends PApplet {
             // checked that day, the day is marked shown without a newspaper and the counters are
             // not reset. The flag is cleared again after midnight, while the time is before 8:00.
             if (!shownNewspaper && dateManager.minutes >= dateManager.showNewspaperTime) {
-                if (databaseManager.getDailyTotals("total_checked") == 0) {
+                if (databaseManager.getDailyTotals("total_let_in") + databaseManager.getDailyTotals("total_denied") == 0) {
                     shownNewspaper = true;
                 } else {
                     endOfDay();
@@ -6129,16 +6131,21 @@ public class Game extends PApplet {
         }
 
         void renderNotifications() {
-
+            float y = 0;
+            for (Notification notification : notifications) {
+                image(notification.image, notificationDrawX, y);
+                y += notification.size.y;
+            }
         }
 
     }
+
+    enum NotificationType { Normal, Positive, Negative }
 
     /**
      * One wrapped message with a prebuilt image. It reads notificationManager's width, so
      * notificationManager must exist first.
      */
-    enum NotificationType { Normal, Positive, Negative }
 
     public class Notification {
 
@@ -7505,14 +7512,6 @@ public class Game extends PApplet {
 						}
 					}
 
-					if (toolShelfManager != null) {
-						if (toolShelfManager.magnifyingGlass != null) {
-							if (toolShelfManager.magnifyingGlass.beingMoved) {
-								toolShelfManager.magnifyingGlass.drop();
-							}
-						}
-					}
-
 					if (person.passport != null) {
 						if (person.passport.beingMoved) {
 							if (person.passport.drop()) {
@@ -7522,6 +7521,16 @@ public class Game extends PApplet {
 								notificationManager.addNotification("Passport Returned", NotificationType.Normal);
 							}
 						}
+					}
+				}
+			}
+
+			// The glass belongs to the tool shelf, so it is put down once per release, whoever is
+			// at the window.
+			if (toolShelfManager != null) {
+				if (toolShelfManager.magnifyingGlass != null) {
+					if (toolShelfManager.magnifyingGlass.beingMoved) {
+						toolShelfManager.magnifyingGlass.drop();
 					}
 				}
 			}
@@ -9905,8 +9914,8 @@ public class Game extends PApplet {
         gui.guiLayout.initButtons();
         themeManager.loadThemes();
         databaseManager.loadSettings();
-        soundManager.update();
         gameState = GameState.RunningGame;
+        soundManager.update();
         break;
       // Unlike StartGame, this leaves gameState and the themes unchanged.
       case "ResumeGame":
@@ -10196,8 +10205,9 @@ public class Game extends PApplet {
 			        	db.execute(CREATE_DATE_TABLE_SQL);
 			        	System.out.println("Created table \"date\"");
 			        	// The date row starts at today's day, month and year from the sketch
-			        	// clock, with minutes at 0.
-			        	db.execute("INSERT into date (`day`,`month`,`year`,`minutes`) VALUES ('"+day()+"','"+month()+"','"+year()+"','0')");
+			        	// clock, with minutes at 0. The month is stored zero-based, as Calendar
+			        	// and DateManager keep it.
+			        	db.execute("INSERT into date (`day`,`month`,`year`,`minutes`) VALUES ('"+day()+"','"+(month() - 1)+"','"+year()+"','0')");
 			        }
 				} 
 				catch (Exception e) { 
@@ -10779,7 +10789,7 @@ public class Game extends PApplet {
       return year;
     }
     public int getDateMonth() {
-      int month = month();
+      int month = month() - 1;
       if(!isConnected()) {
         System.out.println("getDateMonth:not connected");
         return month;
