@@ -1,0 +1,101 @@
+package com.master.bordercrossing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/**
+ * Starts MainActivity as Android does and plays the game by touches on the sketch's view; reads
+ * back what the game stored in its SQLite database.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-hdpi")
+public abstract class GameTest {
+    ActivityController<MainActivity> controller;
+    Game game;
+    View view;
+
+    void start() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.windowFocusChanged(true);
+        game = controller.get().game;
+        view = ((ViewGroup) ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        run(200);
+    }
+
+    /** Starts, then taps through the tutorial to the main menu. */
+    void startAtMenu() {
+        start();
+        while (game.gameState == Game.GameState.RunningTutorial) tap(600, 360);
+    }
+
+    void restart() {
+        controller.pause().stop().destroy();
+        start();
+    }
+
+    @After
+    public void close() {
+        if (controller != null) controller.pause().stop().destroy();
+    }
+
+    static void run(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    void touch(int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        run(50);
+    }
+
+    void tap(float x, float y) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_UP, x, y);
+    }
+
+    void drag(float x, float y, float toX, float toY) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 5; i++) touch(MotionEvent.ACTION_MOVE, x + (toX - x) * i / 5, y + (toY - y) * i / 5);
+        touch(MotionEvent.ACTION_UP, toX, toY);
+    }
+
+    /** Taps the named button of the page on screen, or of the game's own buttons. */
+    void tap(String name) {
+        Game.Button b = button(name);
+        if (b == null) throw new AssertionError("no button " + name + " in " + game.gameState);
+        tap(b.position.x + b.size.x / 2, b.position.y + b.size.y / 2);
+    }
+
+    Game.Button button(String name) {
+        for (Game.GUIPage page : game.gui.pages) {
+            if (page.forGameState != game.gameState || page.buttons == null) continue;
+            for (Game.Button b : page.buttons) if (b.name.equals(name)) return b;
+        }
+        for (Game.Button b : game.gui.gameButtons) if (b.state == game.gameState && b.name.equals(name)) return b;
+        return null;
+    }
+
+    /** The first column of the first row that the query gives, from the game's database. */
+    long sql(String query) {
+        SQLiteDatabase db = controller.get().openOrCreateDatabase(controller.get().getPackageName(), 0, null);
+        try (Cursor c = db.rawQuery(query, null)) {
+            return c.moveToFirst() ? c.getLong(0) : -1;
+        }
+    }
+}
