@@ -93,8 +93,8 @@ public abstract class GameTest {
 
     /** The first column of the first row that the query gives, from the game's database. */
     long sql(String query) {
-        SQLiteDatabase db = controller.get().openOrCreateDatabase(controller.get().getPackageName(), 0, null);
-        try (Cursor c = db.rawQuery(query, null)) {
+        try (SQLiteDatabase db = controller.get().openOrCreateDatabase(controller.get().getPackageName(), 0, null);
+             Cursor c = db.rawQuery(query, null)) {
             return c.moveToFirst() ? c.getLong(0) : -1;
         }
     }
