@@ -39,7 +39,6 @@ public class PApplet {
     public float displayDensity = 1;
     public boolean focused;
     public float frameRate = 60;
-    public int frameCount;
     public int mouseX;
     public int mouseY;
     public TouchEvent.Pointer[] touches = new TouchEvent.Pointer[0];
@@ -48,6 +47,7 @@ public class PApplet {
     final Handler handler = new Handler(Looper.getMainLooper());
     final Random random = new Random();
     final PGraphics g = new PGraphics(0, 0);
+    int frameCount;
     long startMillis;
     long lastFrameMillis;
     boolean finished;
@@ -285,7 +285,11 @@ public class PApplet {
 
     public final float random(float low, float high) {
         if (low >= high) return low;
-        return low + random(high - low);
+        float value;
+        do {
+            value = low + random.nextFloat() * (high - low);
+        } while (value >= high);
+        return value;
     }
 
     public static final float map(float value, float start1, float stop1, float start2, float stop2) {
