@@ -3515,8 +3515,8 @@ public class Game extends PApplet {
                 case 4:
                 case 5:
                     shouldHaveDriversLicense = true;
-                    shouldHaveVehiclePermit = false;
-                    shouldHaveTrailerPermit = true;
+                    shouldHaveVehiclePermit = true;
+                    shouldHaveTrailerPermit = false;
                     break;
                 default:
                     // Difficulty 6 and higher
@@ -4808,6 +4808,9 @@ public class Game extends PApplet {
                         if (isOpen()) {
                             openingGate = false;
                         }
+                    } else {
+                        // Already open: the request is done, so a later close is not ignored.
+                        openingGate = false;
                     }
                 }
             } else if (closingGate) {
