@@ -86,7 +86,7 @@ public class DecisionTest extends GameTest {
     @Test
     public void decisionsAreScoredAgainstTheFaultsTheDocumentsCarry() {
         startAtMenu();
-        db("UPDATE player_stats SET reputation = 60, experience = 199");
+        write("UPDATE player_stats SET reputation = 60, experience = 199");
         restart();
         tap("Start");
         boolean[][] seen = new boolean[2][2];
@@ -142,7 +142,7 @@ public class DecisionTest extends GameTest {
         int[][] cases = {{0, 3}, {-61, 1}, {40, 4}, {100, 6}};
         for (int[] c : cases) {
             if (c[0] != 0) {
-                db("UPDATE player_stats SET reputation = " + c[0]);
+                write("UPDATE player_stats SET reputation = " + c[0]);
                 restart();
             }
             tap("Start");
@@ -280,9 +280,5 @@ public class DecisionTest extends GameTest {
 
     private long player(String column) {
         return sql("SELECT " + column + " FROM player_stats");
-    }
-
-    private void db(String statement) {
-        controller.get().openOrCreateDatabase(controller.get().getPackageName(), 0, null).execSQL(statement);
     }
 }

@@ -91,6 +91,13 @@ public abstract class GameTest {
         return null;
     }
 
+    /** Arranges a precondition in the game's own database. */
+    void write(String... statements) {
+        try (SQLiteDatabase db = controller.get().openOrCreateDatabase(controller.get().getPackageName(), 0, null)) {
+            for (String s : statements) db.execSQL(s);
+        }
+    }
+
     /** The first column of the first row that the query gives, from the game's database. */
     long sql(String query) {
         try (SQLiteDatabase db = controller.get().openOrCreateDatabase(controller.get().getPackageName(), 0, null);

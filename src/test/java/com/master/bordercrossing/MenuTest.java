@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.database.sqlite.SQLiteDatabase;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -215,12 +213,5 @@ public class MenuTest extends GameTest {
 
     private long setting(String name) {
         return sql("SELECT state FROM settings WHERE name='" + name + "'");
-    }
-
-    /** Arranges a precondition in the game's own database. */
-    private void write(String... statements) {
-        try (SQLiteDatabase db = controller.get().openOrCreateDatabase(controller.get().getPackageName(), 0, null)) {
-            for (String s : statements) db.execSQL(s);
-        }
     }
 }

@@ -219,9 +219,4 @@ public class ShiftTest extends GameTest {
         }
     }
 
-    private void write(String sql) {
-        android.database.sqlite.SQLiteDatabase db = controller.get().openOrCreateDatabase(controller.get().getPackageName(), 0, null);
-        db.execSQL(sql);
-        db.close();
-    }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.database.sqlite.SQLiteDatabase;
 import android.view.MotionEvent;
 
 import java.io.BufferedReader;
@@ -94,7 +93,7 @@ public class TimeTest extends GameTest {
         assertFalse(game.timelineManager.showingNewspaper);
         assertNull(game.timelineManager.viewingNewspaper);
 
-        exec("UPDATE totals SET total_let_in = 3, total_denied = 2, cars_let_in = 2, trucks_let_in = 1, correct_answers = 4, wrong_answers = 1, bad_people_let_in = 1, good_people_denied = 0, weight_crossed_border = 9000");
+        write("UPDATE totals SET total_let_in = 3, total_denied = 2, cars_let_in = 2, trucks_let_in = 1, correct_answers = 4, wrong_answers = 1, bad_people_let_in = 1, good_people_denied = 0, weight_crossed_border = 9000");
         setDate(2025, 5, 11, 8 * 60 - 10);
         tap("Start");
         for (int i = 0; i < 30 && !game.timelineManager.showingNewspaper; i++) run(100);
@@ -132,7 +131,7 @@ public class TimeTest extends GameTest {
         Object[][] cases = {{0, 0, "perfect"}, {1, 1, "almost_perfect"}, {0, 2, "good"}, {4, 3, "okay"},
                 {1, 6, "bad"}, {8, 0, "terrible"}};
         for (Object[] c : cases) {
-            exec("UPDATE totals SET total_let_in = 9, good_people_denied = " + c[0] + ", bad_people_let_in = " + c[1]);
+            write("UPDATE totals SET total_let_in = 9, good_people_denied = " + c[0] + ", bad_people_let_in = " + c[1]);
             setDate(2025, 5, 10, 8 * 60 - 5);
             tap("Start");
             for (int i = 0; i < 20 && !game.timelineManager.showingNewspaper; i++) run(100);
@@ -143,7 +142,7 @@ public class TimeTest extends GameTest {
 
     /** Writes the date row and restarts, so the game loads it; then it is at the main menu. */
     private void setDate(int year, int month, int day, int minutes) {
-        exec("UPDATE date SET year = " + year + ", month = " + month + ", day = " + day + ", minutes = " + minutes);
+        write("UPDATE date SET year = " + year + ", month = " + month + ", day = " + day + ", minutes = " + minutes);
         restart();
         assertEquals(Game.GameState.MainMenu, game.gameState);
     }
@@ -152,11 +151,6 @@ public class TimeTest extends GameTest {
         return c.get(Calendar.YEAR) == year && c.get(Calendar.MONTH) == month && c.get(Calendar.DAY_OF_MONTH) == day;
     }
 
-    private void exec(String statement) {
-        try (SQLiteDatabase db = controller.get().openOrCreateDatabase(controller.get().getPackageName(), 0, null)) {
-            db.execSQL(statement);
-        }
-    }
 
     private List<String> lines(String asset) {
         try (BufferedReader r = new BufferedReader(new InputStreamReader(controller.get().getAssets().open(asset)))) {
