@@ -13,9 +13,6 @@ import java.util.Set;
 
 import org.junit.Test;
 
-import processing.core.PImage;
-import processing.core.PVector;
-
 /** Jobs 7 (stamp) and 8 (decision), then the scoring, difficulty and level-up rules under them. */
 public class DecisionTest extends GameTest {
 
@@ -246,10 +243,6 @@ public class DecisionTest extends GameTest {
                 && (p.vehiclePermit == null || p.receivedVehiclePermit) && (p.trailerPermit == null || p.receivedTrailerPermit));
     }
 
-    /** Drags a document by its middle, as drawn at pos with the given image. */
-    private void drag(PVector pos, PImage drawn, float toX, float toY) {
-        drag(pos.x + drawn.width / 2f, pos.y + drawn.height / 2f, toX, toY);
-    }
 
     /** Presses the green (approve) or red (deny) stamper, extending the bar first if needed. */
     private void press(boolean approve) {

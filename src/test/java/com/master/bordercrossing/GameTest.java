@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -18,6 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import processing.core.PImage;
+import processing.core.PVector;
 
 /**
  * Starts MainActivity as Android does and plays the game by touches on the sketch's view; reads
@@ -89,6 +94,31 @@ public abstract class GameTest {
         }
         for (Game.Button b : game.gui.gameButtons) if (b.state == game.gameState && b.name.equals(name)) return b;
         return null;
+    }
+
+    Game.GUIPage page() {
+        for (Game.GUIPage p : game.gui.pages) if (p.forGameState == game.gameState) return p;
+        throw new AssertionError("no page for " + game.gameState);
+    }
+
+    /** Taps the icon button, toggle or game button of the screen on show that fires this event. */
+    void tapEvent(String event) {
+        List<Object[]> found = new ArrayList<>();
+        for (Game.GUIPage p : game.gui.pages) {
+            if (p.forGameState != game.gameState) continue;
+            if (p.iconButtons != null) for (Game.IconButton b : p.iconButtons) if (b.event.equals(event)) found.add(new Object[] {b.position, b.size});
+            if (p.toggleButtons != null) for (Game.ToggleButton b : p.toggleButtons) if (b.event.equals(event)) found.add(new Object[] {b.position, b.size});
+        }
+        for (Game.Button b : game.gui.gameButtons) if (b.state == game.gameState && b.event.equals(event)) found.add(new Object[] {b.position, b.size});
+        for (Game.ToggleButton b : game.gui.gameToggleButtons) if (b.state == game.gameState && b.event.equals(event)) found.add(new Object[] {b.position, b.size});
+        if (found.isEmpty()) throw new AssertionError("no " + event + " in " + game.gameState);
+        PVector pos = (PVector) found.get(0)[0], size = (PVector) found.get(0)[1];
+        tap(pos.x + size.x / 2, pos.y + size.y / 2);
+    }
+
+    /** Drags a document by its middle, as drawn at pos with the given image. */
+    void drag(PVector pos, PImage drawn, float toX, float toY) {
+        drag(pos.x + drawn.width / 2f, pos.y + drawn.height / 2f, toX, toY);
     }
 
     /** Arranges a precondition in the game's own database. */

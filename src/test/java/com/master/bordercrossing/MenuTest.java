@@ -10,8 +10,6 @@ import java.util.List;
 
 import org.junit.Test;
 
-import processing.core.PVector;
-
 /** Tutorial, menus, stats, settings, reset, pause and quit, played by touches. */
 public class MenuTest extends GameTest {
 
@@ -191,25 +189,7 @@ public class MenuTest extends GameTest {
         assertNull(game.menu_music);
     }
 
-    private Game.GUIPage page() {
-        for (Game.GUIPage p : game.gui.pages) if (p.forGameState == game.gameState) return p;
-        throw new AssertionError("no page for " + game.gameState);
-    }
 
-    /** Taps the icon button, toggle or game button of the screen on show that fires this event. */
-    private void tapEvent(String event) {
-        List<Object[]> found = new ArrayList<>();
-        for (Game.GUIPage p : game.gui.pages) {
-            if (p.forGameState != game.gameState) continue;
-            if (p.iconButtons != null) for (Game.IconButton b : p.iconButtons) if (b.event.equals(event)) found.add(new Object[] {b.position, b.size});
-            if (p.toggleButtons != null) for (Game.ToggleButton b : p.toggleButtons) if (b.event.equals(event)) found.add(new Object[] {b.position, b.size});
-        }
-        for (Game.Button b : game.gui.gameButtons) if (b.state == game.gameState && b.event.equals(event)) found.add(new Object[] {b.position, b.size});
-        for (Game.ToggleButton b : game.gui.gameToggleButtons) if (b.state == game.gameState && b.event.equals(event)) found.add(new Object[] {b.position, b.size});
-        if (found.isEmpty()) throw new AssertionError("no " + event + " in " + game.gameState);
-        PVector pos = (PVector) found.get(0)[0], size = (PVector) found.get(0)[1];
-        tap(pos.x + size.x / 2, pos.y + size.y / 2);
-    }
 
     private long setting(String name) {
         return sql("SELECT state FROM settings WHERE name='" + name + "'");
