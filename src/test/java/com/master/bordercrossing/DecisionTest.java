@@ -130,6 +130,10 @@ public class DecisionTest extends GameTest {
             }
         }
         assertTrue(seen[0][0] && seen[0][1] && seen[1][0] && seen[1][1]);
+        // Each kind is let in before it is denied, so the last call was a denial after two let-ins:
+        // the gate they opened is closing or closed.
+        Game.Gate gate = game.gateManager.trafficGate;
+        assertTrue(gate.closingGate || gate.currentImageIndex == 0);
     }
 
     /** Reputation -100..100 maps (floored) onto difficulty 1..6, which sets the documents carried. */
