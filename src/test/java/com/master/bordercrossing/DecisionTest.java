@@ -168,13 +168,20 @@ public class DecisionTest extends GameTest {
 
     // --- helpers -------------------------------------------------------------------------------
 
-    /** Waits for the next traveller at the window with every document out. */
+    /**
+     * Waits for the next traveller at the window with every document out, at a time clear of the
+     * 8:00 newspaper for the next 100 game minutes (10 s, more than a decision takes): the newspaper
+     * freezes the shift, so a decision under way would neither move the passport nor be scored.
+     * When travellers arrive depends on the game's own spawning thread, so this goes by the clock.
+     */
     private Game.Person traveller() {
         for (int i = 0; i < 600; i++) {
             Game.Person p = game.personManager.personAtWindow;
+            boolean clockClear = game.dateManager.minutes < 8 * 60 - 100 || game.timelineManager.shownNewspaper;
             if (p != null && !p.driveAway && p.passportOut && (!p.hasDriversLicense || p.driversLicenseOut)
                     && (!p.hasVehiclePermit || p.vehiclePermitOut) && (!p.hasTrailerPermit || p.trailerPermitOut)
-                    && (p.randomItem == null || p.randomItemOut) && !game.toolShelfManager.ticketPrinter.ticketBeingPrinted) {
+                    && (p.randomItem == null || p.randomItemOut) && !game.toolShelfManager.ticketPrinter.ticketBeingPrinted
+                    && clockClear && !game.timelineManager.showingNewspaper) {
                 return p;
             }
             if (game.timelineManager.showingNewspaper) { // 8:00: hold the newspaper until it slides away
