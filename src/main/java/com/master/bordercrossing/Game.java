@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.Objects;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import ketai.data.KetaiSQLite;
 
@@ -4564,9 +4565,11 @@ public class Game extends PApplet {
     }
 
     public class VehicleManager {
-        ArrayList<Vehicle> opposingTraffic = new ArrayList<>();
-        ArrayList<Vehicle> traffic = new ArrayList<>();
-        ArrayList<Vehicle> dynamicBackgroundVehicles = new ArrayList<>();
+        // The spawn threads below add vehicles while draw() walks these lists, so they copy on
+        // write: a walk sees a snapshot and a new vehicle is added whole.
+        CopyOnWriteArrayList<Vehicle> opposingTraffic = new CopyOnWriteArrayList<>();
+        CopyOnWriteArrayList<Vehicle> traffic = new CopyOnWriteArrayList<>();
+        CopyOnWriteArrayList<Vehicle> dynamicBackgroundVehicles = new CopyOnWriteArrayList<>();
         boolean waitForTrafficToClear = false;
         boolean spawningTraffic = false;
         /**
