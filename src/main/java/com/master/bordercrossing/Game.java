@@ -6152,7 +6152,6 @@ public class Game extends PApplet {
      * One wrapped message with a prebuilt image. It reads notificationManager's width, so
      * notificationManager must exist first.
      */
-
     public class Notification {
 
         String text;
