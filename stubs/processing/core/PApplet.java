@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.io.BufferedReader;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -206,6 +207,19 @@ public class PApplet {
                 ? Typeface.createFromAsset(activity.getAssets(), name)
                 : Typeface.create(name, Typeface.NORMAL);
         return new PFont(typeface, size);
+    }
+
+    // A .vlw file is Processing's own bitmap font: its header holds the glyph count, the format
+    // version and the size it was made at. Nothing is drawn here, so only the size is read.
+    public PFont loadFont(String filename) {
+        try (DataInputStream in = new DataInputStream(activity.getAssets().open(filename))) {
+            in.readInt();
+            in.readInt();
+            return new PFont(null, in.readInt());
+        } catch (IOException e) {
+            System.err.println("The font " + filename + " could not be loaded: " + e);
+            return null;
+        }
     }
 
     public PGraphics createGraphics(int w, int h) {

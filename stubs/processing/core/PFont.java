@@ -1,5 +1,5 @@
-// A plain stand-in for Processing for Android's PFont, for this project: an Android typeface and
-// the size it was created at.
+// A plain stand-in for Processing for Android's PFont, for this project: an Android typeface (none
+// for a .vlw bitmap font) and the size it was created at.
 package processing.core;
 
 import android.graphics.Typeface;

@@ -801,8 +801,8 @@ public class Game extends PApplet {
     }
 
     void fonts() {
-      officialText = createFont("fonts/OfficialText.vlw", 32);
-      simpleHandwriting = createFont("fonts/Handwriting.vlw", 32);
+      officialText = loadFont("fonts/OfficialText.vlw");
+      simpleHandwriting = loadFont("fonts/Handwriting.vlw");
       simpleWriting = createFont("fonts/SimpleWriting.ttf", 32);
       regularText = createFont("fonts/ARDOURGM.TTF", 32);
       UIFont = createFont("fonts/UI_Font.ttf", 32);
