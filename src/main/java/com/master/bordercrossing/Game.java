@@ -2018,11 +2018,10 @@ public class Game extends PApplet {
             backgroundFull = renderer.randomItems.get(this.imageIndex).copy();
             backgroundItem = renderer.randomItems.get(this.imageIndex).copy();
             backgroundItem.resize(floor((backgroundItem.width / 3.0f) * displayDensity), 0);
-            // Must follow the resize of backgroundItem, because the full size is taken from the
-            // item's already scaled width. With a 300 px source at density 2, the item becomes 200
-            // px wide and the full image floor(200 / 1.5 * 2) = 266 px. A height of 0 keeps the
+            // The full image is twice the item: with a 300 px source at density 2, the item becomes
+            // 200 px wide and the full image floor(300 / 1.5 * 2) = 400 px. A height of 0 keeps the
             // aspect ratio.
-            backgroundFull.resize(floor((backgroundItem.width / 1.5f) * displayDensity), 0);
+            backgroundFull.resize(floor((backgroundFull.width / 1.5f) * displayDensity), 0);
             placeItemOnWindowTable();
             itemMode = true;
             shouldRemove = false;
@@ -2210,6 +2209,7 @@ public class Game extends PApplet {
 
             this.firstname = firstname;
             this.lastname = lastname;
+            this.sex = sex;
             nameIsIncorrect = false;
 
             // With a 1 in 25 chance the name is swapped. nameIsIncorrect stays false if the same
@@ -2218,7 +2218,6 @@ public class Game extends PApplet {
                 makeNameIncorrect();
             }
 
-            this.sex = sex;
             this.image = image;
             this.incorrectImage = incorrectImage;
             backgroundFull = data.vehiclePermitBackground;
@@ -2381,8 +2380,11 @@ public class Game extends PApplet {
 
             if (random(3) < 1) {
 
-                lastname = data.lastNames[round(random(data.lastNames.length - 1))];
-                nameIsIncorrect = true;
+                int lastNameIndex = round(random(data.lastNames.length - 1));
+                if (!Objects.equals(lastname, data.lastNames[lastNameIndex])) {
+                    lastname = data.lastNames[lastNameIndex];
+                    nameIsIncorrect = true;
+                }
             }
         }
 
@@ -2546,6 +2548,7 @@ public class Game extends PApplet {
         VehiclePermit(String firstname, String lastname, String sex, PImage image, String vehiclePermitID, String vehicleType, int weight) {
             this.firstname = firstname;
             this.lastname = lastname;
+            this.sex = sex;
             nameIsIncorrect = false;
             if (random(25) < 1) {
                 makeNameIncorrect();
@@ -2563,7 +2566,6 @@ public class Game extends PApplet {
             }
             overMaxWeight = weight > allowedWeight;
 
-            this.sex = sex;
             this.image = image;
             backgroundFull = data.vehiclePermitBackground;
             backgroundItem = data.vehiclePermitItemBackground;
@@ -2719,8 +2721,11 @@ public class Game extends PApplet {
                 }
             }
             if (random(3) < 1) {
-                lastname = data.lastNames[round(random(data.lastNames.length - 1))];
-                nameIsIncorrect = true;
+                int lastNameIndex = round(random(data.lastNames.length - 1));
+                if (!Objects.equals(lastname, data.lastNames[lastNameIndex])) {
+                    lastname = data.lastNames[lastNameIndex];
+                    nameIsIncorrect = true;
+                }
             }
 
 
@@ -2862,6 +2867,7 @@ public class Game extends PApplet {
         DriversLicense(String _firstname, String _lastname, String _sex, String _dob, PImage _image, String type, boolean fakeImage){
             firstname = _firstname;
             lastname = _lastname;
+            sex = _sex;
             nameIsIncorrect = false;
             this.fakeImage = fakeImage;
             // About 1 in 25 licenses get a changed name. makeNameIncorrect reads the data name
@@ -2869,7 +2875,6 @@ public class Game extends PApplet {
             if (random(25)<1){
                 makeNameIncorrect();
             }
-            sex = _sex;
             dob = _dob;
             image = _image;
             backgroundFull = data.driversLicenseBackground;
@@ -2976,7 +2981,7 @@ public class Game extends PApplet {
         /**
          * round(random(n - 1)) yields 0 to n - 1, with the end indexes half as likely, so the name
          * arrays must not be empty. The first name counts as changed only if the draw differs from
-         * the current one. A new last name is drawn about 1 in 3 times and always sets the flag.
+         * the current one. A new last name is drawn about 1 in 3 times, with the same rule.
          */
         void makeNameIncorrect(){
             if (random(2) < 1){
@@ -2996,8 +3001,11 @@ public class Game extends PApplet {
                 }
             }
             if (random(3) < 1){
-                lastname = data.lastNames[round(random(data.lastNames.length-1))];
-                nameIsIncorrect = true;
+                int lNameIndex = round(random(data.lastNames.length-1));
+                if (!Objects.equals(lastname, data.lastNames[lNameIndex])){
+                    lastname = data.lastNames[lNameIndex];
+                    nameIsIncorrect = true;
+                }
             }
         }
         /**
@@ -3135,13 +3143,13 @@ public class Game extends PApplet {
         Passport(String _firstname, String _lastname, String _sex, String _dob, PImage _image, boolean fakeImage){
             firstname = _firstname;
             lastname = _lastname;
+            sex = _sex;
             nameIsIncorrect = false;
             canBeStamped = false;
             this.fakeImage = fakeImage;
             if (random(25)<1){
                 makeNameIncorrect();
             }
-            sex = _sex;
             dob = _dob;
             backgroundFull = data.passportBackground;
             backgroundItem = data.passportItemBackground;
@@ -3184,8 +3192,11 @@ public class Game extends PApplet {
                 }
             }
             if (random(3) < 1){
-                lastname = data.lastNames[round(random(data.lastNames.length-1))];
-                nameIsIncorrect = true;
+                int lNameIndex = round(random(data.lastNames.length-1));
+                if (!Objects.equals(lastname, data.lastNames[lNameIndex])){
+                    lastname = data.lastNames[lNameIndex];
+                    nameIsIncorrect = true;
+                }
             }
         }
         /**
@@ -3719,7 +3730,10 @@ public class Game extends PApplet {
         {
             PImage imageToUse = null;
             boolean fakeImage = false;
-            if(random(25) < 1 && (imageToUse = getFakeImage()) != null) fakeImage = true;
+            if(random(25) < 1 && (imageToUse = getFakeImage()) != null) {
+                imageToUse.resize(image.width, 0);
+                fakeImage = true;
+            }
             if(imageToUse == null){
                 imageToUse = image.copy();
             }
@@ -4130,14 +4144,14 @@ public class Game extends PApplet {
                 this.vehicleImage = renderer.trucks.get(imageIndex).copy();
                 this.isTruck = true;
                 this.comfortableMoveSpeed = random(3, 5);
-                this.comfortableDistance = (int) floor(random(width / 35f, width / 40f));
+                this.comfortableDistance = (int) floor(random(width / 40f, width / 35f));
                 this.weight = (int) random(3000, 6000);
             } else {
                 imageIndex = (int) floor(random((float) (renderer.cars.size() - 0.01)));
                 this.vehicleImage = renderer.cars.get(imageIndex).copy();
                 this.isTruck = false;
                 this.comfortableMoveSpeed = random(4, 6);
-                this.comfortableDistance = (int) floor(random(width / 40f, width / 50f));
+                this.comfortableDistance = (int) floor(random(width / 50f, width / 40f));
                 this.weight = (int) random(1000, 3000);
             }
 
@@ -4901,7 +4915,7 @@ public class Game extends PApplet {
         String getTime() {
             int hour = minutes / 60;
             int minute = minutes % 60;
-            String amPM = "am";
+            String amPM = hour < 12 ? "am" : "pm";
             if (hour == 0) {
                 hour = 12;
             } else if (hour > 12) {
@@ -5370,10 +5384,10 @@ public class Game extends PApplet {
             newspaper.text(title, size.x / 2, displayDensity * 20);
 
             newspaper.textSize(displayDensity * 30);
-            if (textWidth(headline) > size.x - (displayDensity * 20)) {
+            if (newspaper.textWidth(headline) > size.x - (displayDensity * 20)) {
                 newspaper.textSize(displayDensity * 25);
             }
-            if (textWidth(headline) > size.x - (displayDensity * 20)) {
+            if (newspaper.textWidth(headline) > size.x - (displayDensity * 20)) {
                 newspaper.textSize(displayDensity * 20);
             }
             newspaper.text(headline, size.x / 2, displayDensity * 50);
@@ -5385,7 +5399,7 @@ public class Game extends PApplet {
             for (String word : words) {
                 // A word joins the line only if the line still fits 20 * density inside the page
                 // width. If the first word is too wide, an empty line is added before it.
-                if (textWidth(line + word) < size.x - (displayDensity * 20)) {
+                if (newspaper.textWidth(line + word) < size.x - (displayDensity * 20)) {
                     line.append(word).append(" ");
                 } else {
                     lines.add(line.toString());
@@ -5407,7 +5421,7 @@ public class Game extends PApplet {
             line = new StringBuilder();
             lines = new ArrayList<>();
             for (String word : words) {
-                if (textWidth(line + word) < size.x - (displayDensity * 20)) {
+                if (newspaper.textWidth(line + word) < size.x - (displayDensity * 20)) {
                     line.append(word).append(" ");
                 } else {
                     lines.add(line.toString());
@@ -5559,6 +5573,7 @@ public class Game extends PApplet {
                 currentY += randomSpace + randomSpace2;
                 rulebook.text("- Trailer Permit ID should be the same as the Drivers License.", padding * 2, currentY);
             }
+            rulebook.endDraw();
         }
 
         void renderItem() {
@@ -6100,12 +6115,12 @@ public class Game extends PApplet {
         void addNotification(String text, NotificationType type) {
             Notification notification = new Notification(text, type);
             notifications.add(notification);
-            updateNotificationImages();
             // Holds at most 15 notices. The oldest is dropped once a new one pushes the count past
             // that.
             if (notifications.size() > 15) {
                 notifications.remove(0);
             }
+            updateNotificationImages();
             // Negative notices are also added to the ticket, so toolShelfManager must exist before
             // one is added.
             if (notification.type == NotificationType.Negative) {
@@ -9628,7 +9643,7 @@ public class Game extends PApplet {
                     if (card.image.height > gui.shopCardHeight / 2.0f) {
                         card.image.resize(0, (int) (gui.shopCardHeight / 2.0f));
                     }
-                    graphic.image(card.image, gui.shopCardWidth / 2.0f, card.image.width / 2.0f + displayDensity * 24);
+                    graphic.image(card.image, gui.shopCardWidth / 2.0f, card.image.height / 2.0f + displayDensity * 24);
                 }
 
                 if (card.text != null) {

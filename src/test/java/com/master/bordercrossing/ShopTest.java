@@ -33,6 +33,8 @@ public class ShopTest extends GameTest {
         for (int i = 0; i < 100 && sql("SELECT count(*) FROM random_items_collected") == 0; i++) p = serve();
         assertTrue("no item came out", p.randomItemOut || p.receivedRandomItem);
         int index = p.randomItem.imageIndex;
+        // Opened in full, the item shows larger than on the table.
+        assertTrue(p.randomItem.backgroundFull.width > p.randomItem.backgroundItem.width);
         assertEquals(1, sql("SELECT count(*) FROM random_items_collected"));
         assertEquals(index, sql("SELECT index_collected FROM random_items_collected"));
 

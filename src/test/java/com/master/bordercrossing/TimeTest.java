@@ -83,6 +83,19 @@ public class TimeTest extends GameTest {
         }
     }
 
+    /** The HUD clock: half past noon reads pm, half past midnight am. */
+    @Test
+    public void clockShowsPmFromNoonAndAmFromMidnight() {
+        startAtMenu();
+        Object[][] cases = {{12 * 60 + 30, "pm"}, {30, "am"}};
+        for (Object[] c : cases) {
+            setDate(2025, 5, 10, (int) c[0]);
+            tap("Start");
+            String time = game.dateManager.getTime();
+            assertTrue(time, time.startsWith("12:3") && time.endsWith((String) c[1]));
+        }
+    }
+
     /** Job 14: 8:00 shows the newspaper from the day's totals; a held touch slides it away. */
     @Test
     public void newspaperAtEightFromTheDaysTotalsSlidesAwayAndResetsThem() {
