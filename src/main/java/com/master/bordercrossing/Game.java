@@ -3566,10 +3566,10 @@ public class Game extends PApplet {
             age = round(random(14, 105));
             dateOfBirth = dateManager.getCalendarDate();
 
-            // This goes back 365 days per year of age plus 0..363 extra days. Age 30 gives 10950
-            // to 11313 days.
-            int daysToGoBack = floor(age * 365 + floor(random(364)));
-            dateOfBirth.add(Calendar.DAY_OF_YEAR, -daysToGoBack);
+            // This goes back the years of age plus 0..363 extra days, so the date of birth gives
+            // the same age whatever leap days lie between.
+            dateOfBirth.add(Calendar.YEAR, -age);
+            dateOfBirth.add(Calendar.DAY_OF_YEAR, -floor(random(364)));
 
             // Calendar.MONTH is zero-based, hence +1. The parts are not zero-padded, for example
             // "2001-3-7".
@@ -3806,7 +3806,7 @@ public class Game extends PApplet {
                     int similarShade = color(shadeRed, shadeGreen, shadeBlue);
 
                     fakeTrailer = renderer.trailers.get(randomIndex).copy();
-                    int scaledWidth = floor(data.roadBackground.height/4f);
+                    int scaledWidth = floor(data.vehiclePermitBackground.width/4f);
 
                     //Change color for fake trailer
                     fakeTrailer.resize(scaledWidth, 0);
