@@ -7665,6 +7665,19 @@ public class Game extends PApplet {
 							}
 						}
 					}
+					if (page.cards != null) {
+						for (GUICard card : page.cards) {
+							// Card buttons are tested in page coordinates, as GUIPage.clicked does.
+							float x = touches[touches.length - 1].x + page.scrollAmountX.get(page.getCardRowIndex(card));
+							float y = touches[touches.length - 1].y + page.scrollAmountY;
+							for (Button button : new Button[] {card.primaryButton, card.secondaryButton}) {
+								if (button != null && button.isClickedDown && !button.clicked(x, y)) {
+									button.isClickedDown = false;
+									button.playButtonUpSound();
+								}
+							}
+						}
+					}
 				}
 			}
 		}
@@ -7725,6 +7738,7 @@ public class Game extends PApplet {
 		 * it drops below 1 it is zeroed before being added, so the last step moves nothing.
 		 */
 		public void update() {
+			if (isClickedDown) return;
 			if (abs(slowDownVelocity) > 0) {
 				slowDownVelocity *= 0.95f;
 				if (abs(slowDownVelocity) < 1) {
@@ -10029,6 +10043,7 @@ public class Game extends PApplet {
       // nothing from the old save stays on screen.
       case "RESET_ALL_YES":
         databaseManager.deleteAllTables();
+        achievementManager.updateAchievementValues();
         vehicleManager.opposingTraffic.clear();
         vehicleManager.traffic.clear();
         personManager.personAtWindow = null;

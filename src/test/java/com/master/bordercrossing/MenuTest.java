@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,8 +48,15 @@ public class MenuTest extends GameTest {
                 Game.GUIPage page = page();
                 Game.ScrollableSpace row = page.scrollableSpaces.get(0);
                 float y = row.position.y + row.size.y / 3;
+                // Held still, the row stays under the finger: it flings only after release.
+                touch(MotionEvent.ACTION_DOWN, row.size.x * 0.8f, y);
+                for (int i = 1; i <= 3; i++) touch(MotionEvent.ACTION_MOVE, row.size.x * (0.8f - 0.02f * i), y);
+                float held = page.scrollAmountX.get(0);
+                run(500);
+                assertEquals(held, page.scrollAmountX.get(0), 0);
+                touch(MotionEvent.ACTION_UP, row.size.x * 0.74f, y);
                 drag(row.size.x * 0.8f, y, row.size.x * 0.3f, y);
-                assertTrue(page.scrollAmountX.get(0) > 0);
+                assertTrue(page.scrollAmountX.get(0) > held);
             }
             tapEvent("ToMainMenu");
             assertEquals(Game.GameState.MainMenu, game.gameState);
@@ -115,12 +124,13 @@ public class MenuTest extends GameTest {
         long tables = sql("SELECT count(*) FROM sqlite_master WHERE type='table' AND name NOT LIKE 'sqlite%'"
                 + " AND name != 'android_metadata'");
         write("UPDATE player_stats SET viewed_tutorial=1, coins=500, level=4",
-                "UPDATE stats SET stamps_given=9",
+                "UPDATE stats SET stamps_given=9, total_let_in=25",
                 "UPDATE theme_gate SET _1=1, selected=1",
                 "UPDATE settings SET state=0 WHERE name='playMusic'",
                 "INSERT INTO random_items_collected (index_collected) VALUES (2)");
         restart();
         assertNull(game.menu_music);
+        assertEquals(1, game.achievementManager.achievementsToCollectCount);
         tap("Settings");
         tap("Reset All");
         assertEquals(Game.GameState.AreYouSure, game.gameState);
@@ -142,6 +152,7 @@ public class MenuTest extends GameTest {
         assertEquals(0, sql("SELECT count(*) FROM random_items_collected"));
         assertEquals(1, setting("playMusic"));
         assertEquals(0, game.databaseManager.localCoins);
+        assertEquals(0, game.achievementManager.achievementsToCollectCount);
         assertTrue(game.menu_music.looping);
     }
 

@@ -114,6 +114,13 @@ public class ShopTest extends GameTest {
         restart();
         tap("Theme Shop");
         tap("Gate");
+        // A press that slides off the button before it is let go buys nothing.
+        Game.Button wood = card("Wood").primaryButton;
+        float x = wood.position.x - page().scrollAmountX.get(0) + wood.size.x / 2, y = wood.position.y + wood.size.y / 2;
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_MOVE, x, y - 2 * wood.size.y);
+        touch(MotionEvent.ACTION_UP, x, y - 2 * wood.size.y);
+        assertEquals(750, sql("SELECT coins FROM player_stats"));
         tapCard("Steel"); // 1000
         assertEquals(750, sql("SELECT coins FROM player_stats"));
         assertEquals(0, sql("SELECT _2 FROM theme_gate"));
