@@ -200,8 +200,6 @@ public class MenuTest extends GameTest {
         assertNull(game.menu_music);
     }
 
-
-
     private long setting(String name) {
         return sql("SELECT state FROM settings WHERE name='" + name + "'");
     }
