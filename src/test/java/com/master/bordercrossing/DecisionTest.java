@@ -13,7 +13,7 @@ import java.util.Set;
 
 import org.junit.Test;
 
-/** Jobs 7 (stamp) and 8 (decision), then the scoring, difficulty and level-up rules under them. */
+/** Stamping and the decision, then the scoring, difficulty and level-up rules under them. */
 public class DecisionTest extends GameTest {
 
     @Test

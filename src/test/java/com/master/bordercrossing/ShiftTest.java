@@ -15,7 +15,7 @@ import org.junit.Test;
 /** A shift at the border: start, arrivals, documents, glass, rule book, ticket, notifications. */
 public class ShiftTest extends GameTest {
 
-    /** Job 4: Start loads the stored themes and settings, plays the game music and runs the game. */
+    /** Start loads the stored themes and settings, plays the game music and runs the game. */
     @Test
     public void startLoadsThemesAndSettingsAndPlaysGameMusic() {
         startAtMenu();
@@ -31,7 +31,7 @@ public class ShiftTest extends GameTest {
         assertFalse(game.settingsManager.autoExtendStamper);
     }
 
-    /** Job 5: cars queue, the first driver reaches the window with the documents of difficulty 6. */
+    /** Cars queue, the first driver reaches the window with the documents of difficulty 6. */
     @Test
     public void travellerArrivesWithTheDocumentsOfTheDifficulty() {
         startAtMenu();
@@ -59,7 +59,7 @@ public class ShiftTest extends GameTest {
         assertSame(p, game.personManager.personAtWindow);
     }
 
-    /** Job 6 (and issue 11): the glass is put down whoever is at the window; documents are dragged, opened, closed and handed back. */
+    /** The glass is put down whoever is at the window; documents are dragged, opened, closed and handed back. */
     @Test
     public void glassAndDocumentsAreMovedOpenedAndHandedBack() {
         startAtMenu();
@@ -92,7 +92,7 @@ public class ShiftTest extends GameTest {
         assertNotNull(notice("Drivers License Returned"));
     }
 
-    /** Job 9: a tap on the rule book opens it and freezes the shift; the next touch only closes it. */
+    /** A tap on the rule book opens it and freezes the shift; the next touch only closes it. */
     @Test
     public void ruleBookOpensAndAnyTouchClosesIt() {
         startAtMenu();
@@ -114,7 +114,7 @@ public class ShiftTest extends GameTest {
         assertTrue(game.dateManager.minutes > minutes);
     }
 
-    /** Job 10: a wrong call prints a ticket onto the desk; dropped in the trash can it is gone. */
+    /** A wrong call prints a ticket onto the desk; dropped in the trash can it is gone. */
     @Test
     public void wrongCallPrintsTicketThatTheTrashCanTakes() {
         startAtMenu();
@@ -144,7 +144,7 @@ public class ShiftTest extends GameTest {
         assertFalse(game.randomItemManager.randomItems.contains(ticket));
     }
 
-    /** Job 12: a notification gets its image at once and lives exactly 300 updates. */
+    /** A notification gets its image at once and lives exactly 300 updates. */
     @Test
     public void notificationIsBuiltAndExpiresAfter300Updates() {
         startAtMenu();

@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import processing.core.PImage;
 
-/** Jobs 11, 15, 16 and 17: collectables, achievements, the theme shop, the store and ads. */
+/** Collectables, achievements, the theme shop, the store and ads. */
 public class ShopTest extends GameTest {
     @After
     public void resetStore() {
@@ -300,5 +300,4 @@ public class ShopTest extends GameTest {
         img.loadPixels();
         return img.pixels.clone();
     }
-
-    /** Writes the game's own database, to arrange a precondition before a restart. */}
+}

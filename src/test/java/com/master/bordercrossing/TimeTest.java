@@ -16,9 +16,9 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 
-/** Jobs 13 (clock and day) and 14 (newspaper at 8:00), with the rules they rest on. */
+/** The clock and the day, and the newspaper at 8:00, with the rules they rest on. */
 public class TimeTest extends GameTest {
-    /** Job 13, issues 9 and 12: a first start keeps today, month zero-based, through everything. */
+    /** A first start keeps today, month zero-based, through everything. */
     @Test
     public void firstStartKeepsTodayInTheShiftTheTicketAndAfterTheTutorial() {
         Calendar before = Calendar.getInstance();
@@ -47,7 +47,7 @@ public class TimeTest extends GameTest {
         assertEquals(sql("SELECT minutes FROM date"), game.dateManager.minutes);
     }
 
-    /** Job 13: the clock runs in a shift and is saved; midnight on 31 Jan moves the date to 1 Feb. */
+    /** The clock runs in a shift and is saved; midnight on 31 Jan moves the date to 1 Feb. */
     @Test
     public void clockRunsAndMidnightMovesTheSavedDateAcrossTheMonthEnd() {
         startAtMenu();
@@ -96,7 +96,7 @@ public class TimeTest extends GameTest {
         }
     }
 
-    /** Job 14: 8:00 shows the newspaper from the day's totals; a held touch slides it away. */
+    /** 8:00 shows the newspaper from the day's totals; a held touch slides it away. */
     @Test
     public void newspaperAtEightFromTheDaysTotalsSlidesAwayAndResetsThem() {
         startAtMenu();
