@@ -284,7 +284,7 @@ public class Game extends PApplet {
         }
     }
 
-    public void openInterstitalAd() {
+    public void openInterstitialAd() {
         // Shows at most one interstitial per timeBetweenAds. The deadline moves forward before the
         // ad is requested, and the request is handed to the Android UI thread.
         if(millis() > showAdTime) {showAdTime = millis() + timeBetweenAds;
@@ -3940,7 +3940,7 @@ public class Game extends PApplet {
             personManager.setPersonAtWindow(null);
             //If has random item and didn't receive it, hand it to the random item manager
             if(randomItem != null && hasRandomItem && !receivedRandomItem) randomItemManager.addRandomItem(randomItem);
-            openInterstitalAd();
+            openInterstitialAd();
         }
 
         void renderItems()
@@ -5598,7 +5598,7 @@ public class Game extends PApplet {
 
     }
 
-    public class TickerPrinter {
+    public class TicketPrinter {
 
         ArrayList<String> lines;
         PImage ticketBeingPrintedImage;
@@ -5611,7 +5611,7 @@ public class Game extends PApplet {
 
         int ticketWidth;
 
-        TickerPrinter() {
+        TicketPrinter() {
             //init variables
             ticketBeingPrinted = false;
             printProgress = 0;
@@ -6025,7 +6025,7 @@ public class Game extends PApplet {
         Stamper stamper;
         RuleBook ruleBook;
         TrashCan trashCan;
-        TickerPrinter ticketPrinter;
+        TicketPrinter ticketPrinter;
         MagnifyingGlass magnifyingGlass;
 
         /**
@@ -6034,7 +6034,7 @@ public class Game extends PApplet {
         ToolShelfManager() {
             stamper = new Stamper();
             ruleBook = new RuleBook();
-            ticketPrinter = new TickerPrinter();
+            ticketPrinter = new TicketPrinter();
             trashCan = new TrashCan();
             magnifyingGlass = new MagnifyingGlass();
         }

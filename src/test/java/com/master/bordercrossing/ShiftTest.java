@@ -174,7 +174,7 @@ public class ShiftTest extends GameTest {
     }
 
     private Game.RandomItem ticketOnDesk() {
-        Game.TickerPrinter printer = game.toolShelfManager.ticketPrinter;
+        Game.TicketPrinter printer = game.toolShelfManager.ticketPrinter;
         for (Game.RandomItem item : game.randomItemManager.randomItems) {
             if (!item.itemMode && item.randomItemPOS.x == printer.position.x
                     && item.randomItemPOS.y + item.backgroundFull.height == printer.position.y) return item;
