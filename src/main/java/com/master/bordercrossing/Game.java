@@ -1868,8 +1868,7 @@ public class Game extends PApplet {
             // Maps reputation linearly onto 1..6 before flooring. With a range of 0..100,
             // reputation 50 gives 3.5 and so difficulty 3, and only reputation at or above the
             // maximum reaches 6. The clamps below cover reputation outside the range.
-            int tempDifficulty = floor(map(databaseManager.localReputation, reputationManager.minReputation, reputationManager.maxReputation, MIN_DIFFICULTY, MAX_DIFFICULTY));
-            difficulty = tempDifficulty;
+            difficulty = floor(map(databaseManager.localReputation, reputationManager.minReputation, reputationManager.maxReputation, MIN_DIFFICULTY, MAX_DIFFICULTY));
             if (difficulty > MAX_DIFFICULTY) {
                 difficulty = MAX_DIFFICULTY;
             } else if (difficulty < MIN_DIFFICULTY) {
@@ -1914,9 +1913,9 @@ public class Game extends PApplet {
             // Reads data.workspaceBackground, so data must be loaded before this is constructed.
             buttonPosition = new PVector(width - buttonSize.x, height - data.workspaceBackground.height);
             magnifyingGlassButton = loadImage("ui/magnifyingGlassButton.png");
-            magnifyingGlassButton.resize(floor((buttonSize.x)), floor((buttonSize.y)));
+            magnifyingGlassButton.resize(floor(buttonSize.x), floor(buttonSize.y));
             magnifyingGlassButtonDown = loadImage("ui/magnifyingGlassButtonDown.png");
-            magnifyingGlassButtonDown.resize(floor((buttonSize.x)), floor((buttonSize.y)));
+            magnifyingGlassButtonDown.resize(floor(buttonSize.x), floor(buttonSize.y));
             // Recomputes the capture and scaled sizes from size, so it must be called again if
             // size changes.
             setScaleAmount(scaleAmount);
@@ -2017,11 +2016,11 @@ public class Game extends PApplet {
             println("RandomItem created");
             backgroundFull = renderer.randomItems.get(this.imageIndex).copy();
             backgroundItem = renderer.randomItems.get(this.imageIndex).copy();
-            backgroundItem.resize(floor((backgroundItem.width / 3.0f) * displayDensity), 0);
+            backgroundItem.resize(floor(backgroundItem.width / 3.0f * displayDensity), 0);
             // The full image is twice the item: with a 300 px source at density 2, the item becomes
             // 200 px wide and the full image floor(300 / 1.5 * 2) = 400 px. A height of 0 keeps the
             // aspect ratio.
-            backgroundFull.resize(floor((backgroundFull.width / 1.5f) * displayDensity), 0);
+            backgroundFull.resize(floor(backgroundFull.width / 1.5f * displayDensity), 0);
             placeItemOnWindowTable();
             itemMode = true;
             shouldRemove = false;
@@ -2064,7 +2063,7 @@ public class Game extends PApplet {
                 pushMatrix();
                 // Over the trash the full image is shrunk to 80%, shifted down by half its height
                 // and tinted.
-                translate(randomItemPOS.x, randomItemPOS.y + (backgroundFull.height / 2.0f));
+                translate(randomItemPOS.x, randomItemPOS.y + backgroundFull.height / 2.0f);
                 scale(0.8f, 0.8f);
                 tint(200);
                 image(backgroundFull, 0, 0);
@@ -2255,7 +2254,7 @@ public class Game extends PApplet {
             }
 
             // Month and day are not zero-padded, so month 3 day 7 prints as "-3-7".
-            expiredDate = parseInt(currentDate.get(Calendar.YEAR)) + "-" + parseInt(currentDate.get(Calendar.MONTH) + 1) + "-" + parseInt(currentDate.get(Calendar.DAY_OF_MONTH));
+            expiredDate = currentDate.get(Calendar.YEAR) + "-" + (currentDate.get(Calendar.MONTH) + 1) + "-" + currentDate.get(Calendar.DAY_OF_MONTH);
 
             this.vehicleType = vehicleType;
             vehicleTypeIsIncorrect = false;
@@ -2335,10 +2334,10 @@ public class Game extends PApplet {
             // The text column starts right of the framed photo: 10 margin + 10 gap + frame width.
             // A 100 px photo gives 140.
             int xOffset = floor(10 + 10 + image.width + imageOffset*2);
-            int text = floor(backgroundFull.width / 20);
-            int lineSpacing = text + floor(text / 4);
+            int fontSize = floor(backgroundFull.width / 20);
+            int lineSpacing = fontSize + floor(fontSize / 4);
 
-            fullTexture.textSize(text);
+            fullTexture.textSize(fontSize);
             fullTexture.text("For License: " + trailerPermitID, xOffset, backgroundFull.height/3.5f); line++;
             fullTexture.text("LN: " + lastname, xOffset, backgroundFull.height/3.5f + lineSpacing * line); line++;
             fullTexture.text("FN: " + firstname, xOffset, backgroundFull.height/3.5f + lineSpacing * line); line++;
@@ -2599,7 +2598,7 @@ public class Game extends PApplet {
                 expDate.add(Calendar.DAY_OF_YEAR, floor(random(600) + 5));
             }
             // There is no zero padding, so month 3 prints as "3", not "03".
-            expiredDate = parseInt(expDate.get(Calendar.YEAR)) + "-" + parseInt(expDate.get(Calendar.MONTH) + 1) + "-" + parseInt(expDate.get(Calendar.DAY_OF_MONTH));
+            expiredDate = expDate.get(Calendar.YEAR) + "-" + (expDate.get(Calendar.MONTH) + 1) + "-" + expDate.get(Calendar.DAY_OF_MONTH);
 
             this.vehicleType = vehicleType;
 
@@ -2625,11 +2624,7 @@ public class Game extends PApplet {
                 }
             } else {
                 // About 1 in 20 non-trucks show a commercial permit they don't need.
-                if (random(20) < 1) {
-                    commercial = true;
-                } else {
-                    commercial = false;
-                }
+                commercial = random(20) < 1;
                 commercialRequired = false;
             }
 
@@ -2644,39 +2639,39 @@ public class Game extends PApplet {
 
             //PHOTO
             float paddingPixels = image.width * 0.1f;
-            float offsetX = 10;
+            float margin = 10;
             fullTexture.stroke(0);
             fullTexture.strokeWeight(1 * displayDensity);
             fullTexture.fill(100);
-            fullTexture.rect(offsetX, backgroundFull.height / 4.0f, image.width + paddingPixels * 2, image.height + paddingPixels * 2);
+            fullTexture.rect(margin, backgroundFull.height / 4.0f, image.width + paddingPixels * 2, image.height + paddingPixels * 2);
             fullTexture.noStroke();
-            fullTexture.image(image, offsetX + paddingPixels, backgroundFull.height / 4.0f + paddingPixels);
+            fullTexture.image(image, margin + paddingPixels, backgroundFull.height / 4.0f + paddingPixels);
 
             //TITLE
             fullTexture.fill(255);
             fullTexture.textFont(data.officialText, 16);
             fullTexture.textSize(floor(backgroundFull.height / 8.0f));
-            String vhct = "VEHICLE PERMIT";
+            String title = "VEHICLE PERMIT";
             if (commercial) {
                 // The title wording is chosen at random here. It is not stored, so it is fixed
                 // once the texture is drawn.
                 if (random(3) < 1) {
                     fullTexture.textSize(floor(backgroundFull.height / 10.0f));
-                    vhct = "COMMERCIAL VEHICLE PERMIT";
+                    title = "COMMERCIAL VEHICLE PERMIT";
                 } else {
                     fullTexture.textSize(floor(backgroundFull.height / 10.0f));
-                    vhct = "ENHANCED VEHICLE PERMIT";
+                    title = "ENHANCED VEHICLE PERMIT";
                 }
                 if (commercialTypeIncorrect) {
                     fullTexture.textSize(floor(backgroundFull.height / 8.0f));
-                    vhct = "VEHICLE PERMIT";
+                    title = "VEHICLE PERMIT";
                 }
             }
-            fullTexture.text(vhct, offsetX, backgroundFull.height / 8.0f + offsetX);
+            fullTexture.text(title, margin, backgroundFull.height / 8.0f + margin);
 
             //OTHER INFORMATION
 
-            float otherPosX = floor(offsetX + image.width + offsetX + paddingPixels * 2);
+            float otherPosX = floor(margin + image.width + margin + paddingPixels * 2);
             double otherPosY = backgroundFull.height / 3.5;
             fullTexture.fill(0);
 
@@ -2685,7 +2680,7 @@ public class Game extends PApplet {
             int lineHeight = fontSize + floor(fontSize / 4.0f);
             fullTexture.textSize(fontSize);
 
-            fullTexture.text("For License: " + vehiclePermitID, otherPosX, (float) (otherPosY));
+            fullTexture.text("For License: " + vehiclePermitID, otherPosX, (float) otherPosY);
             fullTexture.text("LN: " + lastname, otherPosX, (float) (otherPosY + lineHeight));
             fullTexture.text("FN: " + firstname, otherPosX, (float) (otherPosY + lineHeight * 2));
             fullTexture.text("TYPE: " + vehicleType, otherPosX, (float) (otherPosY + lineHeight * 3));
@@ -2694,7 +2689,7 @@ public class Game extends PApplet {
 
             //SIGNATURE
             fullTexture.textFont(data.simpleHandwriting, 16);
-            fullTexture.text(firstname + " " + lastname, offsetX, backgroundFull.height / 4.0f + image.height + paddingPixels * 2 + 20);
+            fullTexture.text(firstname + " " + lastname, margin, backgroundFull.height / 4.0f + image.height + paddingPixels * 2 + 20);
             fullTexture.textFont(data.officialText, 16);
             fullTexture.endDraw();
 
@@ -2899,7 +2894,7 @@ public class Game extends PApplet {
                 date.add(Calendar.DAY_OF_YEAR, floor(random(600)+5));
             }
             // Month and day are not zero-padded, so the text can have single-digit parts.
-            expiredDate = parseInt(date.get(Calendar.YEAR)) + "-" + parseInt(date.get(Calendar.MONTH)+1) + "-" + parseInt(date.get(Calendar.DATE));
+            expiredDate = date.get(Calendar.YEAR) + "-" + (date.get(Calendar.MONTH)+1) + "-" + date.get(Calendar.DATE);
 
             // Three groups of four digits. nf pads each group with leading zeros, so 42 prints as
             // "0042".
@@ -3170,7 +3165,7 @@ public class Game extends PApplet {
                 expired = false;
                 date.add(Calendar.DAY_OF_YEAR, floor(random(600)+5));
             }
-            expiredDate = parseInt(date.get(Calendar.YEAR)) + "-" + parseInt(date.get(Calendar.MONTH)+1) + "-" + parseInt(date.get(Calendar.DATE));
+            expiredDate = date.get(Calendar.YEAR) + "-" + (date.get(Calendar.MONTH)+1) + "-" + date.get(Calendar.DATE);
 
             createTexture();
         }
@@ -3479,7 +3474,7 @@ public class Game extends PApplet {
                 initVehiclePermit(insideVehicle.vehicleImage);
             }
             if(insideVehicle.hasTrailer){
-                PApplet.println("CREATED PERSON WITH TRAILER");
+                println("CREATED PERSON WITH TRAILER");
                 if(shouldHaveTrailerPermit) {
                     initTrailerPermit(insideVehicle.trailer, insideVehicle.trailerImageIndex);
                 }
@@ -3573,7 +3568,7 @@ public class Game extends PApplet {
 
             // Calendar.MONTH is zero-based, hence +1. The parts are not zero-padded, for example
             // "2001-3-7".
-            dob = parseInt(dateOfBirth.get(Calendar.YEAR)) + "-" + parseInt(dateOfBirth.get(Calendar.MONTH) + 1) +"-"+parseInt(dateOfBirth.get(Calendar.DAY_OF_MONTH));
+            dob = dateOfBirth.get(Calendar.YEAR) + "-" + (dateOfBirth.get(Calendar.MONTH) + 1) +"-"+dateOfBirth.get(Calendar.DAY_OF_MONTH);
 
             // The bands are: under 25 young-adult, 25..64 adult, 65 and over senior. initImage and
             // getFakeImage switch on these exact strings.
@@ -3636,7 +3631,6 @@ public class Game extends PApplet {
         }
 
         PImage getFakeImage() {
-            PImage fakeImage;
             switch(ageGroup){
                 case "young-adult":
                     if(Objects.equals(sex, "M")) {
@@ -3648,8 +3642,7 @@ public class Game extends PApplet {
                         // holding one image therefore never yields a fake.
                         if(randomIndex != imageIndex)
                         {
-                            fakeImage = data.male_youngAdultImages.get(randomIndex).copy();
-                            return fakeImage;
+                            return data.male_youngAdultImages.get(randomIndex).copy();
                         }
                     }
                     else //Female
@@ -3657,8 +3650,7 @@ public class Game extends PApplet {
                         int randomIndex = floor(random(data.female_youngAdultImages.size()));
                         if(randomIndex != imageIndex)
                         {
-                            fakeImage = data.female_youngAdultImages.get(randomIndex).copy();
-                            return fakeImage;
+                            return data.female_youngAdultImages.get(randomIndex).copy();
                         }
                     }
                     break;
@@ -3667,8 +3659,7 @@ public class Game extends PApplet {
                         int randomIndex = floor(random(data.male_adultImages.size()));
                         if(randomIndex != imageIndex)
                         {
-                            fakeImage = data.male_adultImages.get(randomIndex).copy();
-                            return fakeImage;
+                            return data.male_adultImages.get(randomIndex).copy();
                         }
                     }
                     else //Female
@@ -3676,8 +3667,7 @@ public class Game extends PApplet {
                         int randomIndex = floor(random(data.female_adultImages.size()));
                         if(randomIndex != imageIndex)
                         {
-                            fakeImage = data.female_adultImages.get(randomIndex).copy();
-                            return fakeImage;
+                            return data.female_adultImages.get(randomIndex).copy();
                         }
                     }
                     break;
@@ -3686,8 +3676,7 @@ public class Game extends PApplet {
                         int randomIndex = floor(random(data.male_seniorImages.size()));
                         if(randomIndex != imageIndex)
                         {
-                            fakeImage = data.male_seniorImages.get(randomIndex).copy();
-                            return fakeImage;
+                            return data.male_seniorImages.get(randomIndex).copy();
                         }
                     }
                     else //Female
@@ -3695,8 +3684,7 @@ public class Game extends PApplet {
                         int randomIndex = floor(random(data.female_seniorImages.size()));
                         if(randomIndex != imageIndex)
                         {
-                            fakeImage = data.female_seniorImages.get(randomIndex).copy();
-                            return fakeImage;
+                            return data.female_seniorImages.get(randomIndex).copy();
                         }
                     }
                     break;
@@ -3741,35 +3729,35 @@ public class Game extends PApplet {
             // The background height cancels out, so the scale is always 1/1.7, about 0.588,
             // whatever its size. A 300 px wide portrait becomes 176 px wide.
             float scale = (float) (data.driversLicenseBackground.height/1.7/data.driversLicenseBackground.height);
-            imageToUse.resize(floor((float) imageToUse.width * scale), floor((float) imageToUse.height * scale));
+            imageToUse.resize(floor(imageToUse.width * scale), floor(imageToUse.height * scale));
 
             driversLicense = new DriversLicense(firstname, lastname, sex, dob, imageToUse, insideVehicle.type, fakeImage);
             hasDriversLicense = true;
 
         }
 
-        void initVehiclePermit(PImage image)
+        void initVehiclePermit(PImage vehicleImage)
         {
             // With no vehicle image, no permit is made and hasVehiclePermit stays as it was.
-            if(image == null) return;
+            if(vehicleImage == null) return;
 
-            PImage imageToUse = image.copy();
+            PImage imageToUse = vehicleImage.copy();
             imageToUse.resize(floor(data.vehiclePermitBackground.width/4f), 0);
             vehiclePermit = new VehiclePermit(firstname, lastname, sex, imageToUse, driversLicense.licenseID, insideVehicle.type, insideVehicle.weight);
             hasVehiclePermit = true;
         }
 
-        void initTrailerPermit(PImage image, int trailerImageIndex)
+        void initTrailerPermit(PImage trailerImage, int trailerImageIndex)
         {
-            PApplet.println("INIT TRAILER PERMIT");
+            println("INIT TRAILER PERMIT");
             // With no trailer image, no permit is made, and checkForIssues skips the trailer
             // checks when hasTrailerPermit is false.
-            if(image == null){
-                PApplet.println("NO IMAGE");
+            if(trailerImage == null){
+                println("NO IMAGE");
                 return;
             }
 
-            PImage imageToUse = image.copy();
+            PImage imageToUse = trailerImage.copy();
             imageToUse.resize(floor(data.vehiclePermitBackground.width/4f), 0);
             boolean incorrectImage = false;
 
@@ -3831,12 +3819,12 @@ public class Game extends PApplet {
                             // The channels are read again because the pixel may have just been
                             // replaced. Only a pixel that still matches the shade target gets the
                             // darker shade.
-                            float r2 = red(fakeTrailer.pixels[y * fakeTrailer.width + x]);
-                            float g2 = green(fakeTrailer.pixels[y * fakeTrailer.width + x]);
-                            float b2 = blue(fakeTrailer.pixels[y * fakeTrailer.width + x]);
-                            if (abs(r2 - red(renderer.vehicleColourReplaceShadeTarget)) < 3 &&
-                                    abs(g2 - green(renderer.vehicleColourReplaceShadeTarget)) < 3 &&
-                                    abs(b2 - blue(renderer.vehicleColourReplaceShadeTarget)) < 3
+                            float rUpdated = red(fakeTrailer.pixels[y * fakeTrailer.width + x]);
+                            float gUpdated = green(fakeTrailer.pixels[y * fakeTrailer.width + x]);
+                            float bUpdated = blue(fakeTrailer.pixels[y * fakeTrailer.width + x]);
+                            if (abs(rUpdated - red(renderer.vehicleColourReplaceShadeTarget)) < 3 &&
+                                    abs(gUpdated - green(renderer.vehicleColourReplaceShadeTarget)) < 3 &&
+                                    abs(bUpdated - blue(renderer.vehicleColourReplaceShadeTarget)) < 3
                             ) {
                                 fakeTrailer.pixels[y * fakeTrailer.width + x] = similarShade;
                             }
@@ -3912,7 +3900,7 @@ public class Game extends PApplet {
                 image(image,data.windowBackground.width/2f - image.width/2f,(height-data.itemsBackground.height)-image.height);
             else{ //Drive away
                 // This is how far the vehicle front has passed the stop line.
-                float vehicleFrontDistance = insideVehicle.location.x + insideVehicle.size.x - (vehicleManager.stopLocation);
+                float vehicleFrontDistance = insideVehicle.location.x + insideVehicle.size.x - vehicleManager.stopLocation;
                 final float STOP_DISTANCE = 40f;
                 if(vehicleFrontDistance <= STOP_DISTANCE) {
                     if(vehicleFrontDistance < 0) vehicleFrontDistance = 0;
@@ -4077,11 +4065,11 @@ public class Game extends PApplet {
                 this.personAtWindow.render();
             } else if (vehicleManager.traffic.size() > 0) {
                 for(int i = 0; i < vehicleManager.traffic.size(); i++) {
-                    Vehicle traffic = vehicleManager.traffic.get(i);
-                    if(traffic.renderArrivingAtWindow) {
+                    Vehicle vehicle = vehicleManager.traffic.get(i);
+                    if(vehicle.renderArrivingAtWindow) {
                         // Only the first vehicle flagged as arriving is drawn, with its driver
                         // standing on top of the items background.
-                        image(traffic.person.image, traffic.arrivingAtWindowDrawX, height - data.itemsBackground.height - traffic.person.image.height);
+                        image(vehicle.person.image, vehicle.arrivingAtWindowDrawX, height - data.itemsBackground.height - vehicle.person.image.height);
                         break;
                     }
                 }
@@ -4139,19 +4127,19 @@ public class Game extends PApplet {
             if (random(4) < 1) {
                 // Flooring keeps the index inside the list. With 3 trucks, random(2.99) floors to
                 // 0, 1 or 2.
-                imageIndex = (int) floor(random((float) (renderer.trucks.size() - 0.01)));
+                imageIndex = floor(random((float) (renderer.trucks.size() - 0.01)));
                 // Copied so that resizing and recolouring do not change the shared renderer image.
                 this.vehicleImage = renderer.trucks.get(imageIndex).copy();
                 this.isTruck = true;
                 this.comfortableMoveSpeed = random(3, 5);
-                this.comfortableDistance = (int) floor(random(width / 40f, width / 35f));
+                this.comfortableDistance = floor(random(width / 40f, width / 35f));
                 this.weight = (int) random(3000, 6000);
             } else {
-                imageIndex = (int) floor(random((float) (renderer.cars.size() - 0.01)));
+                imageIndex = floor(random((float) (renderer.cars.size() - 0.01)));
                 this.vehicleImage = renderer.cars.get(imageIndex).copy();
                 this.isTruck = false;
                 this.comfortableMoveSpeed = random(4, 6);
-                this.comfortableDistance = (int) floor(random(width / 50f, width / 40f));
+                this.comfortableDistance = floor(random(width / 50f, width / 40f));
                 this.weight = (int) random(1000, 3000);
             }
 
@@ -4161,8 +4149,8 @@ public class Game extends PApplet {
             if (random(3) < 1) {
                 if (!this.isTruck) {
                     this.hasTrailer = true;
-                    this.trailerImageIndex = (int) floor(random((float) (renderer.trailers.size() - 0.01)));
-                    this.trailer = (PImage) renderer.trailers.get(this.trailerImageIndex).copy();
+                    this.trailerImageIndex = floor(random((float) (renderer.trailers.size() - 0.01)));
+                    this.trailer = renderer.trailers.get(this.trailerImageIndex).copy();
                     println("CREATED VEHICLE WITH TRAILER");
                 }
             }
@@ -4385,7 +4373,7 @@ public class Game extends PApplet {
                     // Speed scales linearly from comfortable at width / 5 down to 0.5 at the stop.
                     // With a width of 1000 and a comfortable speed of 4, a vehicle 100 px out
                     // moves at 2.25.
-                    newSpeed = (float) map(this.distanceFromStop, width/5f,0,this.comfortableMoveSpeed, 0.5f);
+                    newSpeed = map(this.distanceFromStop, width/5f,0,this.comfortableMoveSpeed, 0.5f);
                 }
             }
 
@@ -4410,7 +4398,7 @@ public class Game extends PApplet {
                     } else if(distBwn < this.comfortableDistance * 3 && newSpeed > v.moveSpeed) {
                         // Between one and three comfortable distances, speed blends toward the
                         // leader's. With a distance of 20 and a gap of 40, the speed sits halfway.
-                        newSpeed = (float) map(distBwn, this.comfortableDistance * 3, this.comfortableDistance, newSpeed, v.moveSpeed);
+                        newSpeed = map(distBwn, this.comfortableDistance * 3, this.comfortableDistance, newSpeed, v.moveSpeed);
                     }
                 }
             }
@@ -4422,23 +4410,23 @@ public class Game extends PApplet {
             this.moveSpeed = this.comfortableMoveSpeed;
 
             // This is the front edge relative to the stop, negative while still approaching.
-            float degreeFromStop = (this.location.x + this.size.x) - vehicleManager.stopLocation;
+            float frontDistanceFromStop = (this.location.x + this.size.x) - vehicleManager.stopLocation;
 
             // Over the last 250 px, speed drops from comfortable to 0.5.
-            if(degreeFromStop >= -250) {
-                this.moveSpeed = (float) map(degreeFromStop, -250, 0, this.comfortableMoveSpeed, 0.5f);
+            if(frontDistanceFromStop >= -250) {
+                this.moveSpeed = map(frontDistanceFromStop, -250, 0, this.comfortableMoveSpeed, 0.5f);
             }
 
             // Over the last 40 px, the driver slides in from off screen left to the centre of the
             // window, but only while nobody is already there.
-            if(degreeFromStop >= -40 && personManager.personAtWindow == null) {
-                this.arrivingAtWindowDrawX = (float) map(degreeFromStop, -40, 0, -this.person.image.width, (data.windowBackground.width/2f) - (this.person.image.width/2f));
+            if(frontDistanceFromStop >= -40 && personManager.personAtWindow == null) {
+                this.arrivingAtWindowDrawX = map(frontDistanceFromStop, -40, 0, -this.person.image.width, (data.windowBackground.width/2f) - (this.person.image.width/2f));
                 this.renderArrivingAtWindow = true;
             }
 
             // This is called every frame once the stop is reached. The atWindow guard in
             // arrivedAtWindow keeps the setup to a single run.
-            if(degreeFromStop >= 0) {
+            if(frontDistanceFromStop >= 0) {
                 arrivedAtWindow();
                 this.renderArrivingAtWindow = false;
             }
@@ -4452,7 +4440,7 @@ public class Game extends PApplet {
                 if(distBwn < this.comfortableDistance) {
                     this.moveSpeed = 0;
                 } else if(distBwn < this.comfortableDistance * 3 && this.moveSpeed > v.moveSpeed) {
-                    this.moveSpeed = (float) map(distBwn, this.comfortableDistance * 3, this.comfortableDistance, this.moveSpeed, v.moveSpeed);
+                    this.moveSpeed = map(distBwn, this.comfortableDistance * 3, this.comfortableDistance, this.moveSpeed, v.moveSpeed);
                 }
             }
 
@@ -4476,13 +4464,13 @@ public class Game extends PApplet {
 
         void stopToDownMovement() {
 
-            float degreeFromStop = (this.location.x + this.size.x) - vehicleManager.stopLocation;
+            float frontDistanceFromStop = (this.location.x + this.size.x) - vehicleManager.stopLocation;
 
-            if(degreeFromStop >= 300) {
+            if(frontDistanceFromStop >= 300) {
                 this.moveSpeed = this.comfortableMoveSpeed;
             } else {
                 // Speed rises from 0.3 at the stop to comfortable at 300 px past it.
-                this.moveSpeed = (float) map(degreeFromStop, 0, 300, 0.3f, this.comfortableMoveSpeed);
+                this.moveSpeed = map(frontDistanceFromStop, 0, 300, 0.3f, this.comfortableMoveSpeed);
             }
 
 
@@ -4687,7 +4675,7 @@ public class Game extends PApplet {
             } else if (opposingTraffic.size() == 0) {
                 opposingTraffic.add(new Vehicle("rightToLeft"));
             } else if (opposingTraffic.get(opposingTraffic.size() - 1).location.x + opposingTraffic.get(opposingTraffic.size() - 1).size.x <= width) {
-                if (random((frameRate * 3)) < 1) {
+                if (random(frameRate * 3) < 1) {
                     opposingTraffic.add(new Vehicle("rightToLeft"));
                 }
             }
@@ -4719,7 +4707,7 @@ public class Game extends PApplet {
                 if (traffic.size() < 5) {
                     Vehicle car = traffic.get(traffic.size() - 1);
                     if (car.location.x + car.size.x <= (width - 40)) {
-                        if (random((frameRate * 3)) < 1) {
+                        if (random(frameRate * 3) < 1) {
                             traffic.add(new Vehicle("leftToStop"));
                         }
                     }
@@ -4770,7 +4758,7 @@ public class Game extends PApplet {
         Gate(PVector position) {
             this.position = position;
             // The gate is square, with a side a third of the road background's height.
-            this.size = new PVector((data.roadBackground.height / 3f), (data.roadBackground.height / 3f));
+            this.size = new PVector(data.roadBackground.height / 3f, data.roadBackground.height / 3f);
             this.currentImageIndex = 0;
             createGraphic();
         }
@@ -4877,7 +4865,7 @@ public class Game extends PApplet {
                 this.minutes += 5;
                 // At midnight the clock wraps to 0 and the date advances. incrementDay then stores
                 // 0 minutes.
-                if (minutes >= (24 * 60)) {
+                if (minutes >= 24 * 60) {
                     minutes = 0;
                     incrementDay();
                 }
@@ -4900,7 +4888,7 @@ public class Game extends PApplet {
                 alpha = 255;
             } else if (minutes > 60 * 18) {
                 alpha = floor(map(minutes, 60 * 18, 60 * 23, 0, 255));
-            } else if (minutes > (60 * 8)) {
+            } else if (minutes > 60 * 8) {
                 alpha = 0;
             } else if (minutes > 60) {
                 alpha = floor(map(minutes, 60, 60 * 8, 255, 0));
@@ -5247,24 +5235,24 @@ public class Game extends PApplet {
 
             // story
             String firstStory = getStory();
-            String nextStory = getStory();
+            String secondStory = getStory();
             int i = 0;
             // The retries stop after 10 so a story file with one line cannot loop forever. After
             // that, a repeat story is kept.
-            while (nextStory.equals(firstStory) && i < 10) {
-                nextStory = getStory();
+            while (secondStory.equals(firstStory) && i < 10) {
+                secondStory = getStory();
                 i++;
             }
-            story = firstStory + " " + nextStory;
+            story = firstStory + " " + secondStory;
             // random(3) < 1 adds a third story about one time in three.
             if (random(3) < 1) {
-                String nnStory = getStory();
+                String thirdStory = getStory();
                 i = 0;
-                while ((nnStory.equals(firstStory) || nnStory.equals(nextStory)) && i < 10) {
-                    nnStory = getStory();
+                while ((thirdStory.equals(firstStory) || thirdStory.equals(secondStory)) && i < 10) {
+                    thirdStory = getStory();
                     i++;
                 }
-                story += " " + nnStory;
+                story += " " + thirdStory;
             }
 
             // article
@@ -5415,7 +5403,7 @@ public class Game extends PApplet {
             }
 
             // The number of article lines sets where the story starts.
-            int articleEnd = lines.size();
+            int articleLineCount = lines.size();
 
             words = story.split(" ");
             line = new StringBuilder();
@@ -5432,11 +5420,11 @@ public class Game extends PApplet {
                 lines.add(line.toString());
             }
 
-            float defaultHeight = displayDensity * 80 + (articleEnd * 20) * displayDensity;
+            float articleEndY = displayDensity * 80 + (articleLineCount * 20) * displayDensity;
             for (int i = 0; i < lines.size(); i++) {
                 // The story starts one row, 20 * density, below the last article line, leaving a
                 // gap.
-                newspaper.text(lines.get(i), size.x / 2, displayDensity * 20 + defaultHeight + i * 20 * displayDensity);
+                newspaper.text(lines.get(i), size.x / 2, displayDensity * 20 + articleEndY + i * 20 * displayDensity);
             }
 
             newspaper.textSize(displayDensity * 10);
@@ -5535,42 +5523,42 @@ public class Game extends PApplet {
             currentY += 32 * displayDensity;
             rulebook.textSize(18 * displayDensity);
             rulebook.textAlign(LEFT);
-            float randomSpace = 16 * displayDensity;
-            float randomSpace2 = 4 * displayDensity;
+            float ruleLineHeight = 16 * displayDensity;
+            float lineGap = 4 * displayDensity;
             rulebook.text("The following is a list of rules that must be followed in order to pass the checkpoint:", padding * 2, currentY);
             //reasons
-            currentY += (18 * displayDensity) + randomSpace2;
+            currentY += (18 * displayDensity) + lineGap;
             rulebook.textSize(16 * displayDensity);
             rulebook.text("- The person is 18 or older.", padding * 2, currentY);
-            currentY += randomSpace + randomSpace2;
+            currentY += ruleLineHeight + lineGap;
             //passport rules
             rulebook.text("- Passport is not expired, the name is correct, and the image is not fake.", padding * 2, currentY);
-            currentY += randomSpace + randomSpace2;
+            currentY += ruleLineHeight + lineGap;
             // Rules are added by difficulty: licence rules from 2, vehicle permit rules from 4,
             // trailer permit rules from 6.
             int difficulty = difficultyManager.getDifficulty();
             if (difficulty >= 2) {
                 //license rules
                 rulebook.text("- Drivers License is not expired, the name is correct, and the image is not fake.", padding * 2, currentY);
-                currentY += randomSpace + randomSpace2;
+                currentY += ruleLineHeight + lineGap;
                 rulebook.text("- Drivers License should be commercial or enhanced if the person is driving a truck.", padding * 2, currentY);
-                currentY += randomSpace + randomSpace2;
+                currentY += ruleLineHeight + lineGap;
             }
             if (difficulty >= 4) {
                 //vehicle permit rules
                 rulebook.text("- Vehicle Permit is not expired and the name is correct.", padding * 2, currentY);
-                currentY += randomSpace + randomSpace2;
+                currentY += ruleLineHeight + lineGap;
                 rulebook.text("- Vehicle Permit type is correct and the vehicle is not over the max weight.", padding * 2, currentY);
-                currentY += randomSpace + randomSpace2;
+                currentY += ruleLineHeight + lineGap;
                 rulebook.text("- Vehicle Permit ID should be the same as the Drivers License.", padding * 2, currentY);
-                currentY += randomSpace + randomSpace2;
+                currentY += ruleLineHeight + lineGap;
             }
             if (difficulty > 5) {
                 //trailer permit rules
                 rulebook.text("- Trailer Permit is not expired, the name is correct, and the image is correct.", padding * 2, currentY);
-                currentY += randomSpace + randomSpace2;
+                currentY += ruleLineHeight + lineGap;
                 rulebook.text("- Trailer Permit type is correct.", padding * 2, currentY);
-                currentY += randomSpace + randomSpace2;
+                currentY += ruleLineHeight + lineGap;
                 rulebook.text("- Trailer Permit ID should be the same as the Drivers License.", padding * 2, currentY);
             }
             rulebook.endDraw();
@@ -5624,7 +5612,7 @@ public class Game extends PApplet {
             image = data.ticketPrinter.copy();
             image.resize((int) size.x, (int) size.y);
             //other
-            ticketWidth = PApplet.floor(size.x);
+            ticketWidth = floor(size.x);
         }
 
         /**
@@ -5673,13 +5661,12 @@ public class Game extends PApplet {
         }
 
         void printTicket() {
-            int ticketStart = PApplet.floor(displayDensity * 20);
+            int ticketStart = floor(displayDensity * 20);
             // The height holds the header plus two spare rows of 12 * density each. For example,
             // with 3 lines at density 1 it is (3 + 2) * 12 + 20 = 80 px.
-            int ticketHeight = PApplet.floor(((lines.size() + 2) * 12) * displayDensity) + ticketStart;
+            int ticketHeight = floor((lines.size() + 2) * 12 * displayDensity) + ticketStart;
             //calc some stuff
-            PGraphics graphics;
-            graphics = createGraphics(ticketWidth, ticketHeight);
+            PGraphics graphics = createGraphics(ticketWidth, ticketHeight);
             graphics.beginDraw();
             //draw background
             graphics.fill(200);
@@ -5706,7 +5693,7 @@ public class Game extends PApplet {
             for (int i = 0; i < lines.size(); i++) {
                 // Text rows start one row below ticketStart, so the first line sits at 32 *
                 // density, clear of the header drawn at 5 * density.
-                graphics.text(lines.get(i), displayDensity * 5, (((i + 1) * 12) * displayDensity) + ticketStart);
+                graphics.text(lines.get(i), displayDensity * 5, (i + 1) * 12 * displayDensity + ticketStart);
             }
             //end graphics
             graphics.endDraw();
@@ -5760,11 +5747,12 @@ public class Game extends PApplet {
             // Needs data already loaded. The can sits 115 density units to the right of the items
             // panel.
             position = new PVector(data.itemsBackground.width + displayDensity * 115, height - displayDensity * 15);
-            size = new PVector((data.workspaceBackground.width - (data.workspaceBackground.height / 4.0f)) - 120 * displayDensity, displayDensity * 30);
+            size = new PVector(data.workspaceBackground.width - data.workspaceBackground.height / 4.0f - 120 * displayDensity, displayDensity * 30);
         }
 
         void initImages() {
-            (trash_can = loadImage("images/trash_can.png")).resize((int) size.x, (int) size.y);
+            trash_can = loadImage("images/trash_can.png");
+            trash_can.resize((int) size.x, (int) size.y);
         }
 
         /**
@@ -5818,13 +5806,13 @@ public class Game extends PApplet {
 
             size = new PVector(data.workspaceBackground.width / 2.0f, 0);
             // A 700-wide workspace gives a 350 by 100 bar.
-            size.y = (size.x / 3.5f);
+            size.y = size.x / 3.5f;
 
             // Starts at the retracted stop, with a tenth of the bar showing at the right edge.
-            position = new PVector(width - size.x / 10, (height / 3f + (data.workspaceBackground.height / 2.0f) - (size.y - (size.y / 5))));
+            position = new PVector(width - size.x / 10, height / 3f + data.workspaceBackground.height / 2.0f - (size.y - size.y / 5));
 
             extendedPositionX = width - (size.x - size.x / 10);
-            nonExtendedPositionX = width - (size.x / 10);
+            nonExtendedPositionX = width - size.x / 10;
 
         }
 
@@ -5843,9 +5831,8 @@ public class Game extends PApplet {
         }
 
         void setStampBarTexture(int index) {
-            String[] textureNames;
             // index must be 0 to 5. Any other value throws before any texture field is replaced.
-            textureNames = new String[] {"default", "wood", "lightWood", "darkWood", "marble", "gold"};
+            String[] textureNames = {"default", "wood", "lightWood", "darkWood", "marble", "gold"};
             green_stamper = loadImage("images/stampers/" + textureNames[index] + "/green_stamp.png");
             red_stamper = loadImage("images/stampers/" + textureNames[index] + "/red_stamp.png");
             front_stamper_bar = loadImage("images/stampers/" + textureNames[index] + "/front_stamper_bar.png");
@@ -5953,10 +5940,10 @@ public class Game extends PApplet {
                 // red one. A click anywhere else on the bar retracts it, and so does a click on a
                 // stamper that is already going down.
                 if (extended) {
-                   if (!(greenStamperDown) && overGreenStamp(mouseX, mouseY)) {
+                   if (!greenStamperDown && overGreenStamp(mouseX, mouseY)) {
                        greenStamperDown = true;
                        playStampSound();
-                   } else if (!(redStamperDown) && overRedStamp(mouseX, mouseY)) {
+                   } else if (!redStamperDown && overRedStamp(mouseX, mouseY)) {
                        redStamperDown = true;
                        playStampSound();
                    } else {
@@ -6212,7 +6199,6 @@ public class Game extends PApplet {
 
         void updateImage() {
             PImage background;
-            int i;
             // Consecutive notices of one type share one block. The first gets the top piece, the
             // last the bottom piece and those between the middle piece, while a run of one gets
             // the single piece.
@@ -6225,7 +6211,7 @@ public class Game extends PApplet {
                 background = notificationManager.notificationNeutralBackground.copy();
                 // Matching is by identity, so this must run after the notice is in the list.
                 // Otherwise the neutral copy above is kept.
-                for (i = 0; i < notifications.size(); i++) {
+                for (int i = 0; i < notifications.size(); i++) {
                     if (notifications.get(i).equals(this)) {
                         if (i == 0) { // top
                             println("TOP NOTIFICATION");
@@ -6279,7 +6265,7 @@ public class Game extends PApplet {
             graphics.textSize(displayDensity * 13);
             graphics.fill(notificationManager.notificationTextColour);
             graphics.textAlign(CENTER);
-            for (i = 0; i < lines.size(); i++) {
+            for (int i = 0; i < lines.size(); i++) {
                 // The first baseline sits one text size down, then each line goes 1.2 sizes
                 // further. At size 13 that gives 13, 28.6 and 44.2.
                 graphics.text(lines.get(i), this.size.x / 2, (int) graphics.textSize + graphics.textSize * 1.2f * i);
@@ -6531,11 +6517,9 @@ public class Game extends PApplet {
                         this.conversationElements.get(i).posY = renderer.oneThirdHeight;
                     } else { // Second, third, etc. elements.
                         ConversationElement newConversationElement = conversationElements.get(i);
-                        // This local name shadows the field but refers to the same list.
-                        ArrayList < ConversationElement > conversationElements = this.conversationElements;
                         int elementNum = i - 1;
 
-                        newConversationElement.posY = conversationElements.get(elementNum).posY + this.conversationElements.get(elementNum).size.y;
+                        newConversationElement.posY = conversationElements.get(elementNum).posY + conversationElements.get(elementNum).size.y;
                     }
                 }
             }
@@ -6767,7 +6751,7 @@ public class Game extends PApplet {
             // The bar image is twice the bar's width and slides left as reputation rises, so only
             // part of it shows through the container. With a 140-pixel bar, -100 draws it at 0, 0
             // draws it at -70, and 100 draws it at -140.
-            float reputationBorderlessPosX = (-reputationBarSize.x / 2) + map((float) databaseManager.localReputation, minReputation, maxReputation, reputationBarSize.x / 2, -reputationBarSize.x / 2); // The reputation's x position without the border affected.
+            float reputationBorderlessPosX = (-reputationBarSize.x / 2) + map(databaseManager.localReputation, minReputation, maxReputation, reputationBarSize.x / 2, -reputationBarSize.x / 2); // The reputation's x position without the border affected.
             reputationBar.image(reputationBarImage, reputationBorderlessPosX, 0); // Render out the main reputation bar.
 
             // The container is drawn after the fill so the border covers the fill's edges.
@@ -6828,9 +6812,7 @@ public class Game extends PApplet {
 
             // The reputation value varies from -100 to 100.
             // So we map this number to have a range from 0 to 16, (the index of the last letter grade).
-            String reputationGradeRating = gradeLetters[(int) map((float) reputation, minReputation, maxReputation, 0, 16)];
-
-            return reputationGradeRating;
+            return gradeLetters[(int) map(reputation, minReputation, maxReputation, 0, 16)];
         }
     }
     public class Renderer {
@@ -7274,17 +7256,17 @@ public class Game extends PApplet {
 			// UPDATE ALL
 			for (GUIPage page : gui.pages) {
 				if (page.toggleButtons != null) {
-					for (ToggleButton ToggleButton : page.toggleButtons) {
-						if (ToggleButton.event.equals(event)) {
-							ToggleButton.toggled = value;
+					for (ToggleButton toggleButton : page.toggleButtons) {
+						if (toggleButton.event.equals(event)) {
+							toggleButton.toggled = value;
 
 						}
 					}
 				}
 			}
-			for (ToggleButton ToggleButton : gui.gameToggleButtons) {
-				if (ToggleButton.event.equals(event)) {
-					ToggleButton.toggled = value;
+			for (ToggleButton toggleButton : gui.gameToggleButtons) {
+				if (toggleButton.event.equals(event)) {
+					toggleButton.toggled = value;
 
 				}
 			}
@@ -7964,10 +7946,10 @@ public class Game extends PApplet {
 			if (forGameState == GameState.Settings) {
 				sliders = new ArrayList<GUISlider>();
 
-				sliders.add(new GUISlider("Music Volume", "MusicVolume", GameState.Settings, (height / 2.0f)));
+				sliders.add(new GUISlider("Music Volume", "MusicVolume", GameState.Settings, height / 2.0f));
 
 				sliders.add(new GUISlider("SFX Volume", "SFXVolume", GameState.Settings,
-						(height / 2.0f + 100 * displayDensity)));
+						height / 2.0f + 100 * displayDensity));
 			}
 		}
 
@@ -8287,8 +8269,8 @@ public class Game extends PApplet {
                 // Value 0..1 maps across the bar length minus the knob width, so the knob never
                 // passes the bar's end. For example, a bar of 200 with a knob of 20 at value 0.5
                 // gives an offset of 90.
-                float map = map(slider.value, 0, 1, 0, slider.size.x - slider.buttonSize.x);
-                image(slider.getImage(), slider.position.x + map, slider.position.y);
+                float knobOffset = map(slider.value, 0, 1, 0, slider.size.x - slider.buttonSize.x);
+                image(slider.getImage(), slider.position.x + knobOffset, slider.position.y);
 
                 //Draw slider name
                 if (!Objects.equals(slider.name, "")) {
@@ -8304,7 +8286,7 @@ public class Game extends PApplet {
                             * displayDensity, textWidth(slider.name) + displayDensity * 10, 26 * displayDensity);
 
                     fill(255);
-                    float textY = slider.position.y - (displayDensity) * 2;
+                    float textY = slider.position.y - displayDensity * 2;
                     text(slider.name, slider.position.x + slider.size.x / 2 - textWidth(slider.name) / 2, textY);
                 }
 
@@ -8335,17 +8317,17 @@ public class Game extends PApplet {
                         fill(230, 0, 0);
                         stroke(0);
                         strokeWeight(2 * displayDensity);
-                        ellipseMode(3);
+                        ellipseMode(CENTER);
                         // The badge is centred on the button's right edge, a third of its own size
                         // below the top.
                         ellipse(button.position.x + button.size.x, button.position.y + (achievementsToCollectSize / 3), achievementsToCollectSize, achievementsToCollectSize);
 
                         fill(255);
                         textSize(12 * displayDensity);
-                        textAlign(3, 3);
+                        textAlign(CENTER, CENTER);
                         text(achievementManager.achievementsToCollectCount, button.position.x + button.size.x, button.position.y + (achievementsToCollectSize / 3));
                         // Resets the text alignment so later text in the frame is not centred.
-                        textAlign(21, 102);
+                        textAlign(LEFT, BOTTOM);
 
                     }
                 }
@@ -8466,7 +8448,7 @@ public class Game extends PApplet {
                 textSize(16 * displayDensity);
                 // Lines stack upward from 50dd above the card bottom, 18dd apart, so the first
                 // line is the lowest.
-                float displacement = (card.position.y + gui.shopCardHeight) - ((50 * displayDensity));//Text displacement, The higher from the bottom the text is the more the text will be displaced
+                float displacement = (card.position.y + gui.shopCardHeight) - (50 * displayDensity);//Text displacement, The higher from the bottom the text is the more the text will be displaced
 
                 for (int i = 0; i < card.text.size(); i++) {
                     text(card.text.get(i), card.position.x + gui.shopCardWidth / 2 - textWidth(card.text.get(i)) / 2, displacement);
@@ -8480,9 +8462,7 @@ public class Game extends PApplet {
             // Cards may lack a primary or secondary button.
             if (button == null) return;
 
-            {
-                image(button.getImage(), button.position.x, button.position.y);
-            }
+            image(button.getImage(), button.position.x, button.position.y);
 
             //Draw button text string
             if (!Objects.equals(button.name, "")) {
@@ -8882,8 +8862,8 @@ public class Game extends PApplet {
 			this.state = state;
 			// The bar is a quarter of the screen wide and centred. For example, width 1080 and
 			// density 2 give a bar of 270x60 at x = 540 - 135 = 405.
-			this.size = new PVector(width / 4.0f, 30.0f * displayDensity);
-			this.buttonSize = new PVector(40.0f * displayDensity, 40.0f * displayDensity);
+			this.size = new PVector(width / 4.0f, 30 * displayDensity);
+			this.buttonSize = new PVector(40 * displayDensity, 40 * displayDensity);
 			this.position = new PVector(width / 2.0f - size.x / 2.0f, y);
 			// Reads the GUILayout slider images, so initVariables must have run before any slider
 			// is built.
@@ -9518,7 +9498,6 @@ public class Game extends PApplet {
 
                 for (int i = 0; i < data.gateNames.length; i++) {
                     PImage image = null;
-                    GUICard card = null;
                     String event = null;
                     String buttonText = null;
                     ArrayList<String> text = new ArrayList<String>();
@@ -9540,8 +9519,7 @@ public class Game extends PApplet {
                     image = loadImage("images/gate/" + gatePaths[i] + "/gate_closed.png");
                     image.resize((int) (gui.shopCardWidth - displayDensity * 16), 0);
                     button = new Button(buttonText, event, GameState.ThemeShopGate, new PVector(CARD_BUTTON_DRAW_X + drawX, CARD_DRAW_Y.get(0) + CARD_BUTTON_DRAW_Y), CARD_BUTTON_SIZE, CARD_BUTTON_IMAGE, CARD_BUTTON_DOWN_IMAGE);
-                    card = new GUICard(GameState.ThemeShopGate, new PVector(drawX, CARD_DRAW_Y.get(0)), data.gateNames[i], image, -1, text, DEFAULT_CARD_BACKGROUND, color(0), button, null);
-                    cards.add(card);
+                    cards.add(new GUICard(GameState.ThemeShopGate, new PVector(drawX, CARD_DRAW_Y.get(0)), data.gateNames[i], image, -1, text, DEFAULT_CARD_BACKGROUND, color(0), button, null));
 
                     drawX += (gui.shopCardWidth + (displayDensity * 8));
                 }
@@ -9553,7 +9531,6 @@ public class Game extends PApplet {
 
                 for (int i = 0; i < data.stampNames.length; i++) {
                     PImage image = null;
-                    GUICard card = null;
                     String event = null;
                     String buttonText = null;
                     ArrayList<String> text = new ArrayList<String>();
@@ -9577,8 +9554,7 @@ public class Game extends PApplet {
                     image.resize((int) (gui.shopCardWidth - displayDensity * 16), 0);
                     button = new Button(buttonText, event, GameState.ThemeShopStamp, new PVector(CARD_BUTTON_DRAW_X + drawX, CARD_DRAW_Y.get(0) + CARD_BUTTON_DRAW_Y), CARD_BUTTON_SIZE, CARD_BUTTON_IMAGE, CARD_BUTTON_DOWN_IMAGE);
 
-                    card = new GUICard(GameState.ThemeShopStamp, new PVector(drawX, CARD_DRAW_Y.get(0)), data.stampNames[i], image, -1, text, DEFAULT_CARD_BACKGROUND, color(0), button, null);
-                    cards.add(card);
+                    cards.add(new GUICard(GameState.ThemeShopStamp, new PVector(drawX, CARD_DRAW_Y.get(0)), data.stampNames[i], image, -1, text, DEFAULT_CARD_BACKGROUND, color(0), button, null));
 
                     drawX += (gui.shopCardWidth + (displayDensity * 8));
                 }
@@ -9593,7 +9569,6 @@ public class Game extends PApplet {
 
                 for (int i = 0; i < data.stampBarNames.length; i++) {
                     PImage image = null;
-                    GUICard card = null;
                     String event = null;
                     String buttonText = null;
                     ArrayList<String> text = new ArrayList<String>();
@@ -9617,8 +9592,7 @@ public class Game extends PApplet {
 
                     button = new Button(buttonText, event, GameState.ThemeShopStampBar, new PVector(CARD_BUTTON_DRAW_X + drawX, CARD_DRAW_Y.get(0) + CARD_BUTTON_DRAW_Y), CARD_BUTTON_SIZE, CARD_BUTTON_IMAGE, CARD_BUTTON_DOWN_IMAGE);
 
-                    card = new GUICard(GameState.ThemeShopStampBar, new PVector(drawX, CARD_DRAW_Y.get(0)), data.stampBarNames[i], image, -1, text, DEFAULT_CARD_BACKGROUND, color(0), button, null);
-                    cards.add(card);
+                    cards.add(new GUICard(GameState.ThemeShopStampBar, new PVector(drawX, CARD_DRAW_Y.get(0)), data.stampBarNames[i], image, -1, text, DEFAULT_CARD_BACKGROUND, color(0), button, null));
 
                     drawX += (gui.shopCardWidth + (displayDensity * 8));
                 }
@@ -9646,7 +9620,7 @@ public class Game extends PApplet {
                 graphic.noStroke();
                 // Centred by hand, because textAlign is still LEFT at this point. CENTER is set
                 // only for the lines below.
-                graphic.text(card.title, (gui.shopCardWidth / 2.0f) - graphic.textWidth(card.title) / 2.0f, 20 * displayDensity);
+                graphic.text(card.title, gui.shopCardWidth / 2.0f - graphic.textWidth(card.title) / 2.0f, 20 * displayDensity);
                 // From here on, image coordinates give the image's centre.
                 graphic.imageMode(CENTER);
 
@@ -9664,16 +9638,16 @@ public class Game extends PApplet {
                     graphic.textAlign(CENTER);
                     // Text lines start 50 * density above the card bottom. Each further line is
                     // drawn 18 * density higher, so the first entry sits lowest.
-                    float height = gui.shopCardHeight - 50 * displayDensity;
+                    float lineY = gui.shopCardHeight - 50 * displayDensity;
                     for (int i = 0; i < card.text.size(); i++) {
-                        float buttonWidth = gui.shopCardWidth;
+                        float textAreaWidth = gui.shopCardWidth;
 
                         if (card.state == GameState.ViewAchievements) {
                             // progress bar
                             float padding = displayDensity * 10;
                             // Achievement bars are inset 10 * density on each side, and text on
                             // them is fitted to that narrower width.
-                            buttonWidth = gui.shopCardWidth - (padding * 2);
+                            textAreaWidth = gui.shopCardWidth - (padding * 2);
 
                             // The lookup uses the card title, which was set from the achievement
                             // name when the card was built. The name must match an achievement
@@ -9681,16 +9655,16 @@ public class Game extends PApplet {
                             Achievement achievement = achievementManager.getAchievementByName(card.title);
 
                             graphic.fill(40);
-                            graphic.rect(padding, height - (displayDensity * 17), buttonWidth, (displayDensity * 22));
+                            graphic.rect(padding, lineY - (displayDensity * 17), textAreaWidth, (displayDensity * 22));
                             graphic.fill(0,230,0);
                             // Maps progress onto the bar width. For example, 5 of 10 on a 200 px
                             // bar fills 100 px. Processing's map does not clamp, so an amount past
                             // earnAmount fills beyond the bar outline.
-                            graphic.rect(padding, height - (displayDensity * 17), map(achievement.currentAmount, 0, achievement.earnAmount, 0, buttonWidth), (displayDensity * 22));
+                            graphic.rect(padding, lineY - (displayDensity * 17), map(achievement.currentAmount, 0, achievement.earnAmount, 0, textAreaWidth), (displayDensity * 22));
                             graphic.noFill();
                             graphic.stroke(50);
                             graphic.strokeWeight(displayDensity * 1);
-                            graphic.rect(padding, height - (displayDensity * 17), buttonWidth, (displayDensity * 22));
+                            graphic.rect(padding, lineY - (displayDensity * 17), textAreaWidth, (displayDensity * 22));
                         } else {
                             // Fill colour is chosen by substrings of the button event. "select"
                             // gives grey and "purchase" gives dark grey. Anything else gives
@@ -9705,7 +9679,7 @@ public class Game extends PApplet {
                             }
                             // Rounded pill behind the text, inset 20 * density on each side, with
                             // corner radius 14 * density.
-                            graphic.rect(20 * displayDensity, height - (displayDensity * 17), gui.shopCardWidth - (displayDensity * 40), (displayDensity * 22), displayDensity * 14);
+                            graphic.rect(20 * displayDensity, lineY - (displayDensity * 17), gui.shopCardWidth - (displayDensity * 40), (displayDensity * 22), displayDensity * 14);
                         }
 
                         graphic.fill(255);
@@ -9713,12 +9687,12 @@ public class Game extends PApplet {
                         graphic.textSize(textSize);
                         // Steps the text size down from 16 * density until the line fits the
                         // available width minus 10 * density.
-                        while (graphic.textWidth(card.text.get(i)) > buttonWidth - displayDensity * 10) {
+                        while (graphic.textWidth(card.text.get(i)) > textAreaWidth - displayDensity * 10) {
                             textSize = textSize - 1;
                             graphic.textSize(textSize);
                         }
-                        graphic.text(card.text.get(i), (gui.shopCardWidth) / 2.0f, height);
-                        height -= (displayDensity * 18);
+                        graphic.text(card.text.get(i), gui.shopCardWidth / 2.0f, lineY);
+                        lineY -= (displayDensity * 18);
                     }
                 }
 
@@ -10695,25 +10669,25 @@ public class Game extends PApplet {
 		   
 		   //Random items
 		   private ArrayList<Integer> getRandomItemsCollected(){
-			   ArrayList<Integer> arrayList = new ArrayList<Integer>();
+			   ArrayList<Integer> collectedIndices = new ArrayList<Integer>();
 			      if(!isConnected()){ System.out.println("getRandomItemsCollected:not connected"); return null; }
 
 			       try {
 			    	   db.query("SELECT * FROM random_items_collected");
 			    	   while (db.next()) {
-			    		   arrayList.add( db.getInt("index_collected") );
+			    		   collectedIndices.add( db.getInt("index_collected") );
 			    	   }
 			        } catch (Exception e) { Log.e("Game", e.getMessage()); }
-				  return arrayList;
+				  return collectedIndices;
 			   }
 		   
 		   public boolean isRandomItemCollected(int index){
-		      ArrayList<Integer> arrayList = getRandomItemsCollected();
+		      ArrayList<Integer> collectedIndices = getRandomItemsCollected();
 		      // No connection is treated as not collected.
-		      if(arrayList==null){
+		      if(collectedIndices==null){
 		    	  return false;
 		      }
-		      for(Integer i : arrayList){
+		      for(Integer i : collectedIndices){
 		    	  // index is an int, so the Integer is unboxed and the values are compared, not
 		    	  // the references.
 		    	  if(i==index){
@@ -10960,7 +10934,7 @@ public class Game extends PApplet {
       db.query("SELECT * FROM settings");
       while (db.next ())
       {
-        settingsManager.setSetting(db.getString("name"), PApplet.parseBoolean(db.getInt("state")));
+        settingsManager.setSetting(db.getString("name"), parseBoolean(db.getInt("state")));
       }
     }
     public void getPlayerStats() { 
@@ -11186,26 +11160,26 @@ public class Game extends PApplet {
         public void pausedGUI() {
             textFont(data.officialText);
             textSize(displayDensity * 18.0f);
-            fill(0.0f, 0.0f, 0.0f, 100.0f);
-            stroke(0.0f, 0.0f, 0.0f, 120.0f);
+            fill(0, 0, 0, 100);
+            stroke(0, 0, 0, 120);
             strokeWeight(displayDensity * 2.0f);
             // The box pads the centered "Paused" text by 5 dp on each side. It spans from 325 dp
             // to 295 dp above the bottom, and the text baseline sits at 300 dp.
-            rect(((width / 2.0f) - (textWidth("Paused") / 2.0f)) - (displayDensity * 5.0f), height - (displayDensity * 325.0f), textWidth("Paused") + (displayDensity * 10.0f), displayDensity * 30.0f);
+            rect(width / 2.0f - textWidth("Paused") / 2.0f - displayDensity * 5.0f, height - displayDensity * 325.0f, textWidth("Paused") + displayDensity * 10.0f, displayDensity * 30.0f);
             fill(255);
             noStroke();
-            text("Paused", (width / 2.0f) - (textWidth("Paused") / 2.0f), height - (displayDensity * 300.0f));
+            text("Paused", width / 2.0f - textWidth("Paused") / 2.0f, height - displayDensity * 300.0f);
         }
 
         public void pausedSettingsGUI() {
             textSize(displayDensity * 18.0f);
-            fill(0.0f, 0.0f, 0.0f, 100.0f);
-            stroke(0.0f, 0.0f, 0.0f, 120.0f);
+            fill(0, 0, 0, 100);
+            stroke(0, 0, 0, 120);
             strokeWeight(displayDensity * 2.0f);
-            rect(((width / 2.0f) - (textWidth("Paused - Settings") / 2.0f)) - (displayDensity * 5.0f), height - (displayDensity * 325.0f), textWidth("Paused - Settings") + (displayDensity * 10.0f), displayDensity * 30.0f);
+            rect(width / 2.0f - textWidth("Paused - Settings") / 2.0f - displayDensity * 5.0f, height - displayDensity * 325.0f, textWidth("Paused - Settings") + displayDensity * 10.0f, displayDensity * 30.0f);
             fill(255);
             noStroke();
-            text("Paused - Settings", (width / 2.0f) - (textWidth("Paused - Settings") / 2.0f), height - (displayDensity * 300.0f));
+            text("Paused - Settings", width / 2.0f - textWidth("Paused - Settings") / 2.0f, height - displayDensity * 300.0f);
         }
 
         public void renderViewingItem() {
@@ -11217,81 +11191,80 @@ public class Game extends PApplet {
             // scaled down to fit height minus 100 dp if it is too tall, and drawn 50 dp from the
             // top.
             image.resize(floor(width / 2.0f), 0);
-            if (image.height > height - (displayDensity * 100.0f)) {
-                image.resize(0, floor(height - (displayDensity * 100.0f)));
+            if (image.height > height - displayDensity * 100.0f) {
+                image.resize(0, floor(height - displayDensity * 100.0f));
             }
-            image(image, (width / 2.0f) - (image.width / 2.0f), displayDensity * 50.0f);
+            image(image, width / 2.0f - image.width / 2.0f, displayDensity * 50.0f);
         }
 
         public void renderPlayerLevel() {
-            float f = 30.0f * displayDensity;
-            float f2 = 10.0f * displayDensity;
-            float f3 = 8.0f * displayDensity;
-            float f4 = 140.0f * displayDensity;
+            float levelIconX = 30.0f * displayDensity;
+            float topY = 10.0f * displayDensity;
+            float overlap = 8.0f * displayDensity;
+            float experienceBarWidth = 140.0f * displayDensity;
             // The experience bar starts 8 dp before the level icon's right edge, so the two
             // overlap. At density 2 with a 70 px icon: 60 + 70 - 16 = 114 px.
-            float f5 = f + (playerlevelIconBackground.width - f3);
-            image(experienceBarBackground, f5, f2, f4, experienceBarBackground.height);
-            fill(70.0f, 190.0f, 220.0f);
+            float experienceBarX = levelIconX + (playerlevelIconBackground.width - overlap);
+            image(experienceBarBackground, experienceBarX, topY, experienceBarWidth, experienceBarBackground.height);
+            fill(70, 190, 220);
             noStroke();
             // Experience from 0 up to the level-up amount fills 0 to 140 dp of bar. At density 2
             // with 50 of 200 experience, the fill is 70 px of 280.
-            rect(f5, f2 + (displayDensity * 8.0f), map(databaseManager.localExperience, 0.0f, databaseManager.localLevelUpExperience, 0.0f, f4), experienceBarBackground.height - (16.0f * displayDensity));
+            rect(experienceBarX, topY + displayDensity * 8.0f, map(databaseManager.localExperience, 0.0f, databaseManager.localLevelUpExperience, 0.0f, experienceBarWidth), experienceBarBackground.height - 16.0f * displayDensity);
             textSize(displayDensity * 16.0f);
-            // 3 is Processing's CENTER, so the level number is centered on the icon.
-            textAlign(3, 3);
-            image(playerlevelIconBackground, displayDensity * 30.0f, f2);
+            // The level number is centered on the icon.
+            textAlign(CENTER, CENTER);
+            image(playerlevelIconBackground, levelIconX, topY);
             fill(255);
-            text(databaseManager.localLevel, (displayDensity * 30.0f) + (playerlevelIconBackground.width / 2.0f), f2 + (playerlevelIconBackground.height / 2.0f));
-            // Resets to LEFT (21) and BASELINE (102) so later text calls keep their alignment. The
+            text(databaseManager.localLevel, levelIconX + playerlevelIconBackground.width / 2.0f, topY + playerlevelIconBackground.height / 2.0f);
+            // Resets to LEFT and BOTTOM so later text calls keep their alignment. The
             // other header parts do the same.
-            textAlign(21, 102);
+            textAlign(LEFT, BOTTOM);
         }
 
         void renderPlayerReputation() {
-            float f = 30.0f * displayDensity;
-            float f2 = displayDensity * 10.0f;
-            float f3 = 8.0f * displayDensity;
-            float f4 = 140.0f * displayDensity;
+            float levelIconX = 30.0f * displayDensity;
+            float topY = displayDensity * 10.0f;
+            float gap = 8.0f * displayDensity;
+            float experienceBarWidth = 140.0f * displayDensity;
             textSize(displayDensity * 16.0f);
-            textAlign(3, 3);
-            // This local shadows PApplet.width and is only an x position: level icon x, plus icon
-            // width, plus bar width, plus 8 dp gap.
-            float width = f + (playerlevelIconBackground.width + f4 + f3);
-            reputationManager.render(width, f2);
+            textAlign(CENTER, CENTER);
+            // Level icon x, plus icon width, plus experience bar width, plus 8 dp gap.
+            float reputationX = levelIconX + (playerlevelIconBackground.width + experienceBarWidth + gap);
+            reputationManager.render(reputationX, topY);
         }
 
         public void renderPlayerCoins() {
-            float f = 30.0f * displayDensity;
-            float f2 = displayDensity * 10.0f;
-            float f3 = 8.0f * displayDensity;
-            float f4 = 140.0f * displayDensity;
+            float levelIconX = 30.0f * displayDensity;
+            float topY = displayDensity * 10.0f;
+            float gap = 8.0f * displayDensity;
+            float experienceBarWidth = 140.0f * displayDensity;
             textSize(16.0f * displayDensity);
-            textAlign(3, 3);
+            textAlign(CENTER, CENTER);
             // The coin icon x adds up everything to its left: level icon, experience bar,
             // reputation icon and bar, with 8 dp gaps.
-            float width = (f + ((reputationManager.reputationBarSize.x + playerReputationIconBackground.width + f3 + playerlevelIconBackground.width + f4) + f3));
-            image(menuHeaderCoinIcon, width, f2);
+            float coinIconX = levelIconX + (reputationManager.reputationBarSize.x + playerReputationIconBackground.width + gap + playerlevelIconBackground.width + experienceBarWidth + gap);
+            image(menuHeaderCoinIcon, coinIconX, topY);
             fill(255);
-            textAlign(21, 3);
-            text(databaseManager.localCoins, width + playerlevelIconBackground.width + (4.0f * displayDensity), f2 + menuHeaderCoinIcon.height / 2.0f);
-            textAlign(21, 102);
+            textAlign(LEFT, CENTER);
+            text(databaseManager.localCoins, coinIconX + playerlevelIconBackground.width + 4.0f * displayDensity, topY + menuHeaderCoinIcon.height / 2.0f);
+            textAlign(LEFT, BOTTOM);
         }
 
         public void renderPlayerValidStamps() {
-            float f = 30.0f * displayDensity;
-            float f2 = 10.0f * displayDensity;
-            float f3 = 8.0f * displayDensity;
-            float f4 = 140.0f * displayDensity;
+            float levelIconX = 30.0f * displayDensity;
+            float topY = 10.0f * displayDensity;
+            float gap = 8.0f * displayDensity;
+            float experienceBarWidth = 140.0f * displayDensity;
             textSize(16.0f * displayDensity);
-            textAlign(3, 3);
+            textAlign(CENTER, CENTER);
             // Same sum as the coins, plus the coin icon width and one more 8 dp gap.
-            float width = f + ((reputationManager.reputationBarSize.x + playerReputationIconBackground.width + f3 + playerlevelIconBackground.width + menuHeaderCoinIcon.width + f3 + f4) + f3);
-            image(menuHeaderValidStampIcon, width, f2);
+            float validStampIconX = levelIconX + (reputationManager.reputationBarSize.x + playerReputationIconBackground.width + gap + playerlevelIconBackground.width + menuHeaderCoinIcon.width + gap + experienceBarWidth + gap);
+            image(menuHeaderValidStampIcon, validStampIconX, topY);
             fill(255);
-            textAlign(21, 3);
-            text(databaseManager.localCorrectAnswers, width + playerlevelIconBackground.width + (4.0f * displayDensity), f2 + (menuHeaderValidStampIcon.height / 2.0f));
-            textAlign(21, 102);
+            textAlign(LEFT, CENTER);
+            text(databaseManager.localCorrectAnswers, validStampIconX + playerlevelIconBackground.width + 4.0f * displayDensity, topY + menuHeaderValidStampIcon.height / 2.0f);
+            textAlign(LEFT, BOTTOM);
         }
 
         public void renderGameButtons() {
@@ -11303,12 +11276,12 @@ public class Game extends PApplet {
                     if (!Objects.equals(button.name, "")) {
                         fill(255);
                         textSize(displayDensity * 16.0f);
-                        float f = (button.position.y + (10.0f * displayDensity)) + (button.size.y / 3.0f);
+                        float labelY = button.position.y + 10.0f * displayDensity + button.size.y / 3.0f;
                         // A pressed button's label moves down 4 dp to follow the pressed image.
                         if (button.isClickedDown) {
-                            f += displayDensity * 4.0f;
+                            labelY += displayDensity * 4.0f;
                         }
-                        text(button.name, (button.position.x + (button.size.x / 2.0f)) - (textWidth(button.name) / 2.0f), f);
+                        text(button.name, button.position.x + button.size.x / 2.0f - textWidth(button.name) / 2.0f, labelY);
                     }
                 }
             }
@@ -11325,19 +11298,19 @@ public class Game extends PApplet {
                         // The existing shrink steps use sizes 12, 10, 8 and 6 dp against a limit
                         // of two thirds of the button width. A label still too wide at 6 dp is
                         // drawn overflowing.
-                        float f = toggleButton.position.y + (displayDensity * 8.0f) + (toggleButton.size.y / 3.0f);
+                        float labelY = toggleButton.position.y + displayDensity * 8.0f + toggleButton.size.y / 3.0f;
                         // Shrink the label step by step until it fits the button
-                        if (textWidth(toggleButton.name) > toggleButton.size.x - (toggleButton.size.x / 3.0f)) {
+                        if (textWidth(toggleButton.name) > toggleButton.size.x - toggleButton.size.x / 3.0f) {
                             textSize(displayDensity * 10.0f);
                         }
-                        if (textWidth(toggleButton.name) > toggleButton.size.x - (toggleButton.size.x / 3.0f)) {
+                        if (textWidth(toggleButton.name) > toggleButton.size.x - toggleButton.size.x / 3.0f) {
                             textSize(displayDensity * 8.0f);
                         }
-                        if (textWidth(toggleButton.name) > toggleButton.size.x - (toggleButton.size.x / 3.0f)) {
+                        if (textWidth(toggleButton.name) > toggleButton.size.x - toggleButton.size.x / 3.0f) {
                             textSize(displayDensity * 6.0f);
                         }
                         // The label is centered on a point one third across the button, plus 2 dp.
-                        text(toggleButton.name, (toggleButton.position.x + (toggleButton.size.x / 3.0f)) - (textWidth(toggleButton.name) / 2.0f) + (displayDensity * 2.0f), f);
+                        text(toggleButton.name, toggleButton.position.x + toggleButton.size.x / 3.0f - textWidth(toggleButton.name) / 2.0f + displayDensity * 2.0f, labelY);
                     }
                 }
             }
