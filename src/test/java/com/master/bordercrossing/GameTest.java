@@ -10,9 +10,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.lang.invoke.VarHandle;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -57,6 +59,20 @@ public abstract class GameTest {
     @After
     public void close() {
         if (controller != null) controller.pause().stop().destroy();
+    }
+
+    /**
+     * Runs the game an update at a time until the condition holds, for at most the given game
+     * seconds. Traffic spawns on a thread of the game's own; it is given the (real) time to finish
+     * before each update, as on a device, where it finishes well within a frame.
+     */
+    boolean until(BooleanSupplier condition, int seconds) {
+        for (int i = 0; i < seconds * 62 && !condition.getAsBoolean(); i++) {
+            long deadline = System.nanoTime() + 1_000_000_000L;
+            while (game.vehicleManager.spawningTraffic && System.nanoTime() < deadline) VarHandle.acquireFence();
+            run(16);
+        }
+        return condition.getAsBoolean();
     }
 
     static void run(long millis) {

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.invoke.VarHandle;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 
@@ -157,20 +155,6 @@ public class ShiftTest extends GameTest {
         assertTrue(until(() -> !game.notificationManager.notifications.contains(n), 10));
         assertTrue(n.isFinished);
         assertEquals(300, n.time);
-    }
-
-    /**
-     * Runs the game an update at a time until the condition holds, for at most the given game
-     * seconds. Traffic spawns on a thread of the game's own; it is given the (real) time to finish
-     * before each update, as on a device, where it finishes well within a frame.
-     */
-    private boolean until(BooleanSupplier condition, int seconds) {
-        for (int i = 0; i < seconds * 62 && !condition.getAsBoolean(); i++) {
-            long deadline = System.nanoTime() + 1_000_000_000L;
-            while (game.vehicleManager.spawningTraffic && System.nanoTime() < deadline) VarHandle.acquireFence();
-            run(16);
-        }
-        return condition.getAsBoolean();
     }
 
     private Game.RandomItem ticketOnDesk() {

@@ -32,7 +32,7 @@ public class TimeTest extends GameTest {
         assertEquals(Game.GameState.RunningGame, game.gameState);
         assertEquals(today, game.dateManager.getDate());
         assertTrue(isDay(game.dateManager.getCalendarDate(), year, month, day));
-        for (int i = 0; i < 300 && game.personManager.personAtWindow == null; i++) run(100);
+        assertTrue(until(() -> game.personManager.personAtWindow != null, 30));
         String ticket = String.join(" ", game.toolShelfManager.ticketPrinter.lines).replaceAll("\\s+", " ");
         assertTrue(ticket, ticket.contains("Date: " + today + "."));
 
