@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-
 import org.junit.Test;
 
 /** A shift at the border: start, arrivals, documents, glass, rule book, ticket, notifications. */
